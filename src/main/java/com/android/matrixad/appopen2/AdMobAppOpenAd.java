@@ -1,0 +1,63 @@
+package com.android.matrixad.appopen2;
+
+import android.app.Activity;
+
+import com.android.matrixad.chain.core.ChainAdProvider;
+import com.android.matrixad.chain.api.core.ChainCallback;
+import com.android.matrixad.util.Logger;
+import com.google.android.gms.ads.l;
+
+/**
+ * Wraps one ad object and is single use: once shown, it is never reported ready again.
+ */
+public class AdMobAppOpenAd implements ChainAdProvider {
+
+    private final com.google.android.gms.ads.w.a ad;
+    private boolean shown = false;
+
+    public AdMobAppOpenAd(com.google.android.gms.ads.w.a ad) {
+        this.ad = ad;
+    }
+
+    @Override
+    public void load(Activity activity, ChainCallback callback) {
+        // Without an ad there is nothing to show, so failure is reported at once.
+        if (ad != null) {
+            ad.c(activity, new l() {
+                @Override
+                public void a() {
+                    if (callback != null) {
+                        callback.onDismissed();
+                    }
+                }
+
+                @Override
+                public void b(com.google.android.gms.ads.a adError) {
+                    Logger.log("AdMobAppOpenAd onAdFailedToShowFullScreenContent error = " + adError.toString());
+                    if (callback != null) {
+                        callback.onFailed();
+                    }
+                }
+
+                @Override
+                public void c() {
+                    // Set before notifying, so isReady already returns false inside onShown.
+                    shown = true;
+                    if (callback != null) {
+                        callback.onShown();
+                    }
+                }
+            });
+        } else {
+            if (callback != null) {
+                callback.onFailed();
+            }
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return ad != null && !shown;
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.android.matrixad.interstitial.family;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.android.matrixad.appwall.AppWallAd;
+
+/**
+ * Interstitial adapter for the Family network. familyAd is null until the first loadAd call and is
+ * replaced on every later call.
+ */
+public class FamilyInterstitial extends AppWallAd {
+
+    private com.android.library.adfamily.interstitial.AdFamilyInterstitial familyAd;
+
+    public FamilyInterstitial(Context context) {
+        super(context);
+    }
+
+    /**
+     * Each callback checks adListener when it fires, so a listener cleared later is simply
+     * skipped. This does nothing while familyAd is null.
+     */
+    private void bindListener() {
+        if (familyAd != null) {
+            familyAd.setAdListener(new com.android.library.adfamily.AdFamilyListener() {
+                @Override
+                public void onAdClicked() {
+                    if (adListener != null)
+                        adListener.onAdClicked();
+                }
+
+                @Override
+                public void onAdClosed() {
+                    if (adListener != null)
+                        adListener.onAdClosed();
+                }
+
+                @Override
+                public void onAdFailedToLoad() {
+                    if (adListener != null)
+                        adListener.onAdFailedToLoad();
+                }
+
+                @Override
+                public void onAdLeftApplication() {
+                    if (adListener != null)
+                        adListener.onAdLeftApplication();
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    if (adListener != null)
+                        adListener.onAdLoaded();
+                }
+
+                @Override
+                public void onAdOpened() {
+                    if (adListener != null)
+                        adListener.onAdOpened();
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean isAvailable() {
+        // False before the first loadAd call and while that request is still pending.
+        return familyAd != null && familyAd.isLoaded();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        // Only the listener is detached, so callbacks arriving after destroy no longer reach this
+        // adapter. familyAd itself is kept.
+        if (familyAd != null)
+            familyAd.setAdListener(null);
+    }
+
+    @Override
+    public void show2() {
+        if (isAvailable()) {
+            familyAd.show();
+        } else {
+            // When nothing is loaded, only a toast is shown and no new load is started.
+            Toast.makeText(context, "Please try again!!", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void loadAd() {
+        familyAd = new com.android.library.adfamily.interstitial.AdFamilyInterstitial(context);
+        if (adConfig.hasPrimaryConfig())
+            familyAd.setPrimaryConfig(adConfig.getPrimaryConfig(context));
+        if (adConfig.hasSecondaryConfig())
+            familyAd.setSecondaryConfig(adConfig.getSecondaryConfig(context));
+        // The listener is bound before loadAd so an early load result is not missed.
+        bindListener();
+
+        familyAd.loadAd();
+
+    }
+}

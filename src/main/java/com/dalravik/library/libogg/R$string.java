@@ -1,0 +1,9 @@
+package com.dalravik.library.libogg;
+
+public final class R$string {
+    /**
+     * Holds no members, and the private constructor keeps it from being instantiated.
+     */
+    private R$string() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.quasavia.voicerecording;
+
+public final class R$plurals {
+  /**
+   * This type has no entries, and the private constructor blocks instances.
+   */
+  private R$plurals() {}
+}

@@ -1,0 +1,18 @@
+package com.quasavia.voicerecording.interfaces;
+
+/**
+ * Callbacks during recording: state changes, elapsed time and level readings.
+ */
+public interface RecordingListener {
+    void onFinishRecording();
+
+    void onPauseRecording();
+
+    void onResumeRecording();
+
+    void updateDuration(long currentTimeMillis);
+
+    void updateGraph(double v, double peak);
+
+    void onToggleQuickFilter();
+}

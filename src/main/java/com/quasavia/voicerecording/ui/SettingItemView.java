@@ -1,0 +1,118 @@
+package com.quasavia.voicerecording.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
+
+import com.quasavia.voicerecording.R;
+
+public class SettingItemView extends LinearLayout {
+
+    private boolean activated = false;
+
+    private TextView subtitleView;
+
+    private TextView titleView;
+
+    private Spinner spinner;
+
+    private SwitchCompat switchView;
+
+    private AppCompatImageView iconView;
+
+    public SettingItemView(Context context, @Nullable AttributeSet attributeSet) {
+        super(context, attributeSet);
+        LayoutInflater.from(context).inflate(R.layout.setting_item_view, this, true);
+        applyAttributes(context, attributeSet);
+    }
+
+    /**
+     * Spinner and switchView are assigned only when their flags are set, so setSpinnerAdapter
+     * needs showSpinner, and setActivated, setCheckedChangeListener and setEnabled need
+     * showSwitch.
+     */
+    void applyAttributes(Context context, AttributeSet attributeSet) {
+        final TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.styleableAttributeIds);
+        // Attribute indices within the styleable array
+        boolean showSwitch = typedArray.getBoolean(3, false);
+        boolean showSpinner = typedArray.getBoolean(2, false);
+        String title = typedArray.getString(5);
+        String subtitle = typedArray.getString(4);
+        // -11111 marks a missing icon attribute and must match the check below.
+        int icon = typedArray.getResourceId(1, -11111);
+        activated = typedArray.getBoolean(0, false);
+        iconView = findViewById(R.id.setting_item_icon);
+        titleView = findViewById(R.id.setting_title);
+        subtitleView = findViewById(R.id.setting_subtitle);
+        if (showSpinner) {
+            spinner = findViewById(R.id.setting_item_spinner);
+            spinner.setVisibility(View.VISIBLE);
+        }
+        if (showSwitch) {
+            switchView = findViewById(R.id.setting_item_switch);
+            switchView.setVisibility(View.VISIBLE);
+            // Tapping the row clicks the switch, so any checked-change listener fires as if the
+            // switch itself were tapped.
+            this.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    SettingItemView.this.switchView.performClick();
+                }
+            });
+        }
+        if (icon != -11111) {
+            iconView.setImageDrawable(ContextCompat.getDrawable(context, icon));
+        }
+        titleView.setText(title);
+        subtitleView.setText(subtitle);
+        // Called after the last read; the array cannot be used once recycled.
+        typedArray.recycle();
+    }
+
+    @Override
+    public boolean isActivated() {
+        return activated;
+    }
+
+    @Override
+    public void setActivated(boolean activated) {
+        this.activated = activated;
+        this.switchView.setChecked(activated);
+    }
+
+    public void setCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        switchView.setOnCheckedChangeListener(listener);
+    }
+
+    @Override
+    public void setEnabled(boolean z) {
+        super.setEnabled(z);
+        titleView.setEnabled(z);
+        subtitleView.setEnabled(z);
+        switchView.setEnabled(z);
+    }
+
+    public void setSpinnerAdapter(SpinnerAdapter spinnerAdapter){
+        spinner.setAdapter(spinnerAdapter);
+    }
+
+    public void setSubtitle(String str) {
+        this.subtitleView.setText(str);
+    }
+
+    public void setTitle(String str) {
+        this.titleView.setText(str);
+    }
+}
