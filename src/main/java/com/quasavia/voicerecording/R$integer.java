@@ -1,8 +1,0 @@
-package com.quasavia.voicerecording;
-
-public final class R$integer {
-  /**
-   * This type has no entries, and the private constructor blocks instances.
-   */
-  private R$integer() {}
-}
