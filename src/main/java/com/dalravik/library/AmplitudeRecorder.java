@@ -43,7 +43,7 @@ public class AmplitudeRecorder {
         if (isRecording()) {
             int rawAmplitude = recorder.getMaxAmplitude();
             // Readings of 0 or 1 are reported as silence and are not converted.
-            double amplitude = rawAmplitude <= 1 ? 0 : AudioUtils.amplitudeToLevel(rawAmplitude);
+            double amplitude = rawAmplitude <= 1 ? 0 : AudioUtils.toDb(rawAmplitude);
             if (listener != null)
                 listener.onAmplitude(amplitude, amplitude);
             // Checked again because the listener may have called stop() inside onAmplitude.

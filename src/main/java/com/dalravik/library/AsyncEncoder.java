@@ -35,7 +35,7 @@ public abstract class AsyncEncoder implements Runnable {
                 }
             }
         } else {
-            listener.onError(3);
+            listener.onState(3);
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class AsyncEncoder implements Runnable {
                 listener.onFinished(outputPath);
             } else {
                 // Error code 2 means finish() reported failure.
-                listener.onError(2);
+                listener.onState(2);
             }
         }
     }

@@ -27,7 +27,7 @@ public class AudioRecorder {
         System.loadLibrary("audiorecorder");
     }
 
-    private final Recorders.AmplitudeRecorder gppRecorder;
+    private final AmplitudeRecorder gppRecorder;
     private final AsyncEncoder encoder;
     private final ArrayList<AudioSource> sources;
     private final Context context;
@@ -38,7 +38,7 @@ public class AudioRecorder {
      * For the THREE_GPP back end sources stays null, so setSources does nothing and start and stop
      * go straight to the recorder.
      */
-    private AudioRecorder(Context context, Recorders.AmplitudeRecorder gppRecorder) {
+    private AudioRecorder(Context context, AmplitudeRecorder gppRecorder) {
         this.context = context;
         this.gppRecorder = gppRecorder;
         this.sources = null;
@@ -81,7 +81,7 @@ public class AudioRecorder {
         }
     }
 
-    public boolean isRecording() {
+    public boolean isPaused() {
         if (encoder != null) {
             return encoder.isPaused();
         }
@@ -89,7 +89,7 @@ public class AudioRecorder {
         return false;
     }
 
-    public boolean isPaused() {
+    public boolean isRecording() {
         if (encoder != null) {
             return encoder.isRunning();
         }
@@ -272,10 +272,10 @@ public class AudioRecorder {
             String filePath = this.outputPath + File.separator + this.fileName + this.format.extension;
 
             if (this.bitRate == 0) {// need set bitRate
-                this.bitRate = AudioUtils.getDefaultBitRate(this.sampleRate);
+                this.bitRate = AudioUtils.bitrateFor(this.sampleRate);
             }
 
-            Recorders.RecordConfig recordConfig = new Recorders.RecordConfig();
+            RecordConfig recordConfig = new RecordConfig();
             recordConfig.setChannels(this.audioSource);
             recordConfig.setSampleRate(this.sampleRate);
             recordConfig.setBitsPerSample(this.bitDepth);
@@ -283,28 +283,28 @@ public class AudioRecorder {
             recordConfig.setBitrate(this.bitRate);
 
             AsyncEncoder asyncEncoder = null;
-            Recorders.AmplitudeRecorder gppRecorder = null;
+            AmplitudeRecorder gppRecorder = null;
             // THREE_GPP alone uses AmplitudeRecorder; every other listed format uses an
             // AsyncEncoder. A format not listed leaves both null, so start and stop do nothing.
             switch (this.format) {
                 case WAV:
-                    asyncEncoder = new Recorders.WavEncoder(recordConfig, filePath, this.listener);
+                    asyncEncoder = new WavEncoder(recordConfig, filePath, this.listener);
 
                     break;
                 case THREE_GPP:
-                    gppRecorder = new Recorders.AmplitudeRecorder(recordConfig, filePath, this.listener);
+                    gppRecorder = new AmplitudeRecorder(recordConfig, filePath, this.listener);
                     break;
                 case FLAC:
-                    asyncEncoder = new Recorders.FlacEncoder(recordConfig, filePath, this.listener);
+                    asyncEncoder = new FlacEncoder(recordConfig, filePath, this.listener);
                     break;
                 case M4A:
-                    asyncEncoder = new Recorders.M4aEncoder(recordConfig, filePath, this.listener);
+                    asyncEncoder = new M4aEncoder(recordConfig, filePath, this.listener);
                     break;
                 case MP3:
-                    asyncEncoder = new Recorders.Mp3Encoder(recordConfig, filePath, this.listener);
+                    asyncEncoder = new Mp3Encoder(recordConfig, filePath, this.listener);
                     break;
                 case OGG:
-                    asyncEncoder = new Recorders.OggEncoder(recordConfig, filePath, this.listener);
+                    asyncEncoder = new OggEncoder(recordConfig, filePath, this.listener);
                     break;
             }
 

@@ -58,7 +58,7 @@ class CaptureThread extends Thread {
                 bufferSizeInBytes += sizeInByteModulus - (bufferSizeInBytes % sizeInByteModulus);
             }
             bufferSizeBytes = bufferSizeInBytes;
-            Logger.debug("audio init", "bufferSize = " + bufferSizeBytes + ", min_buffer_size = " + minBuffSize + ", bufferSizeInBytes = " + bufferSizeInBytes);
+            Logger.debugWithTag("audio init", "bufferSize = " + bufferSizeBytes + ", min_buffer_size = " + minBuffSize + ", bufferSizeInBytes = " + bufferSizeInBytes);
 
             // If the requested source fails to initialise, MIC and then DEFAULT are tried.
             int[] audioSourceCandidates = {audioSource, MediaRecorder.AudioSource.MIC, MediaRecorder.AudioSource.DEFAULT};
@@ -171,7 +171,7 @@ class CaptureThread extends Thread {
         // keep an even sample count
         int noOfSamples = maxSamples - (maxSamples % 2);
 
-        Logger.log(
+        Logger.debug(
                 "About to start capturing audio. "
                         + "Configured buffer size (bytes): " + sizeInBytes
                         + ", configured buffer size (samples): " + maxSupportedSamples
@@ -188,7 +188,7 @@ class CaptureThread extends Thread {
         while (recording && encoder.isRunning()) {
             long nanoNow = System.nanoTime() / 1000000;
             if (nanoNow - lastReadNano > MILLIS_PER_BUFFER_SIZE) {
-                Logger.log("Possible buffer overflow in the audio recorder: elapsed time of " + (nanoNow - lastReadNano)
+                Logger.debug("Possible buffer overflow in the audio recorder: elapsed time of " + (nanoNow - lastReadNano)
                         + "ms exceeds the buffer size of " + MILLIS_PER_BUFFER_SIZE + "ms");
             }
             lastReadNano = nanoNow;
@@ -206,14 +206,14 @@ class CaptureThread extends Thread {
                         // up to 10 empty reads, wait 100 millis before retrying
                         Thread.sleep(100);
                     } else {
-                        Logger.log("Spun " + consecutiveNoResponse + " times, "
+                        Logger.debug("Spun " + consecutiveNoResponse + " times, "
                                 + "and still can't get any data from the audio record.");
                         notifyError(1);
                         break;
                     }
                 }
             } else {
-                Logger.log("Received error code " + read + " when reading from the audio recorder.");
+                Logger.debug("Received error code " + read + " when reading from the audio recorder.");
                 notifyError(1);
                 break;
             }
@@ -223,18 +223,18 @@ class CaptureThread extends Thread {
     private void dispatchSamples(short samples[], int length, int channels) {
         if (channels == 2) {
             // Treats the samples as interleaved left and right.
-            double[] levels = AudioUtils.stereoLevels(samples, length);
+            double[] levels = AudioUtils.stereoLevelsDb(samples, length);
             // The encoder's listener must be non-null here.
             encoder.getListener().onAmplitude(levels[0], levels[1]);
         } else {
-            double level = AudioUtils.monoLevel(samples, length);
+            double level = AudioUtils.levelDb(samples, length);
             encoder.getListener().onAmplitude(level, level);
         }
         AudioChunk audioChunk = new AudioChunk(samples, length);
         if (listeners != null) {
             for (AudioSource listener : listeners) {
                 // Every listener gets the same chunk object that is later queued on the encoder.
-                listener.onChunk(audioChunk);
+                listener.process(audioChunk);
             }
         }
         // Zero-length chunks never reach the encoder.

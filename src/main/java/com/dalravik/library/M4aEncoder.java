@@ -37,10 +37,10 @@ public class M4aEncoder extends AsyncEncoder {
         // -1 means no muxer track yet; encoded output is dropped until the codec reports its
         // output format.
         trackIndex = -1;
-        Map<String, MediaCodecInfo> codecs = AudioUtils.findCodecs("audio/mp4");
+        Map<String, MediaCodecInfo> codecs = AudioUtils.findEncoders("audio/mp4");
         if(codecs.isEmpty())
             throw new RuntimeException("mp4 not supported");
-        MediaFormat format = AudioUtils.selectFormat(MediaFormat.MIMETYPE_AUDIO_AAC, codecs);
+        MediaFormat format = AudioUtils.createFormat(MediaFormat.MIMETYPE_AUDIO_AAC, codecs);
         if(format == null)
             throw new RuntimeException("MediaFormat not supported");
         format.setInteger(MediaFormat.KEY_SAMPLE_RATE, config.sampleRate);
@@ -168,9 +168,9 @@ public class M4aEncoder extends AsyncEncoder {
         super.resume();
         synchronized (lock) {
             if (pauseStartUs != 0) {
-                // Sets the offset to the length of the most recent pause; a resume with no pause
-                // leaves it unchanged.
-                pausedDurationUs = System.nanoTime() / 1000 - pauseStartUs;
+                // Adds the length of this pause to the offset; a resume with no pause leaves it
+                // unchanged.
+                pausedDurationUs += System.nanoTime() / 1000 - pauseStartUs;
                 pauseStartUs = 0;
             }
         }

@@ -51,7 +51,7 @@ public class RecordConfig {
         // A default is filled in only while bitrate is still 0. A later setSampleRate keeps the
         // earlier value, and setBitrate always overrides it.
         if (this.bitrate == 0) {
-            this.bitrate = AudioUtils.defaultBitrate(sampleRate);
+            this.bitrate = AudioUtils.bitrateFor(sampleRate);
         }
         return this;
     }

@@ -2,12 +2,13 @@ package com.dalravik.library;
 
 public interface RecorderCallback {
 
-    void onUpdate(double maxAmplitude, double db);
+    void onAmplitude(double maxAmplitude, double db);
 
-    void onPathChanged(String filePath);
+    void onFinished(String filePath);
 
     /**
-     * Receives error codes that the capture thread reports through AudioRecorder.
+     * Receives error codes that the capture thread reports through AudioRecorder, and the encoder's
+     * own (2: finish failed, 3: empty path).
      */
     void onState(int state);
 }

@@ -14,6 +14,7 @@ import com.android.matrixad.chain.host.ChildAd;
 import com.android.matrixad.chain.host.ChildAdHost;
 import com.android.matrixad.unit.AdUnit;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,7 +42,7 @@ public class AdLoaderManager extends AbstractChainAd implements ChildAdHost {
             String type = id.substring(0, index);
             if ("native".equals(type)) {
                 String adId = id.substring(index + 1);
-                return new AdUnit(unit.getNetwork(), adId);
+                return new AdUnit(unit.getType(), adId);
             }
         }
         return unit;
@@ -51,7 +52,7 @@ public class AdLoaderManager extends AbstractChainAd implements ChildAdHost {
      * Only AD_MOB and MINTEGRAL have app-open loaders. Every other network yields null.
      */
     private AppOpenLoader createLoader(final AdUnit unit) {
-        switch (unit.getNetwork()) {
+        switch (unit.getType()) {
             case AD_MOB:
                 return new AdMobAppOpenLoader(context);
             case MINTEGRAL:
@@ -80,7 +81,7 @@ public class AdLoaderManager extends AbstractChainAd implements ChildAdHost {
         if (loader != null) {
             loader.setAdUnit(adUnit);
             loader.setAdCount(loadCount);
-            loader.setCallback(chainLoader);
+            loader.setCallback(this.loader);
         }
         return loader;
     }
@@ -98,6 +99,10 @@ public class AdLoaderManager extends AbstractChainAd implements ChildAdHost {
     @Override
     public List<AdUnit> getAdUnits() {
         return adUnits;
+    }
+
+    public void setAdUnit(AdUnit adUnit) {
+        setAdUnits(Collections.singletonList(adUnit));
     }
 
     /**

@@ -5,17 +5,17 @@ import android.app.Activity;
 import com.android.matrixad.chain.core.ChainAdProvider;
 import com.android.matrixad.chain.api.core.ChainCallback;
 import com.android.matrixad.util.Logger;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Wraps one ad object and is single use: once shown, it is never reported ready again.
  */
 public class AdMobAppOpenAd implements ChainAdProvider {
 
-    private final com.google.android.gms.ads.w.a ad;
+    private final com.google.android.gms.ads.appopen.AppOpenAd ad;
     private boolean shown = false;
 
-    public AdMobAppOpenAd(com.google.android.gms.ads.w.a ad) {
+    public AdMobAppOpenAd(com.google.android.gms.ads.appopen.AppOpenAd ad) {
         this.ad = ad;
     }
 
@@ -23,16 +23,16 @@ public class AdMobAppOpenAd implements ChainAdProvider {
     public void load(Activity activity, ChainCallback callback) {
         // Without an ad there is nothing to show, so failure is reported at once.
         if (ad != null) {
-            ad.c(activity, new l() {
+            ad.show(activity, new FullScreenContentCallback() {
                 @Override
-                public void a() {
+                public void onAdDismissedFullScreenContent() {
                     if (callback != null) {
                         callback.onDismissed();
                     }
                 }
 
                 @Override
-                public void b(com.google.android.gms.ads.a adError) {
+                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                     Logger.log("AdMobAppOpenAd onAdFailedToShowFullScreenContent error = " + adError.toString());
                     if (callback != null) {
                         callback.onFailed();
@@ -40,7 +40,7 @@ public class AdMobAppOpenAd implements ChainAdProvider {
                 }
 
                 @Override
-                public void c() {
+                public void onAdShowedFullScreenContent() {
                     // Set before notifying, so isReady already returns false inside onShown.
                     shown = true;
                     if (callback != null) {

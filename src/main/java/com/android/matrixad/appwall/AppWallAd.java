@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.matrixad.AdListener2;
 import com.android.matrixad.chain.style.ResourceStyle;
 import com.android.matrixad.chain.host.ChildAd;
-import com.android.matrixad.model.AdUnit;
+import com.android.matrixad.unit.AdUnit;
 import com.android.matrixad.util.Logger;
 
 /**
@@ -46,7 +46,7 @@ public abstract class AppWallAd implements ChildAd {
      */
     @Override
     public void destroy() {
-        Logger.log("IAppWall destroy() for " + adUnit.getName());
+        Logger.log("IAppWall destroy() for " + adUnit.getType());
         // Cleared so that no callbacks reach the listener after destroy.
         adListener =null;
     }

@@ -192,7 +192,7 @@ public class BannerView extends FrameLayout implements ChildAdHost {
      * @param ads String config
      */
     public void setAdsUnits(String ads) {
-        setAdUnits(AdUnitFactory.parse(ads));
+        setAdUnits(AdUnitFactory.createAdUnits(ads));
     }
 
     public void setAutoDestroyed(boolean autoDestroyed) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.android.matrixad.AdListener2;
 import com.android.matrixad.chain.host.ChildAd;
-import com.android.matrixad.model.AdUnit;
+import com.android.matrixad.unit.AdUnit;
 
 /**
  * Common state for one interstitial provider. Subclasses decide readiness and showing. listener

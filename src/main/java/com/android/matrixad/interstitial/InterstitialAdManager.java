@@ -11,7 +11,7 @@ import com.android.matrixad.interstitial.provider.MintegralInterstitial;
 import com.android.matrixad.chain.host.AdChainController;
 import com.android.matrixad.chain.host.ChildAd;
 import com.android.matrixad.chain.host.ChildAdHost;
-import com.android.matrixad.model.AdUnit;
+import com.android.matrixad.unit.AdUnit;
 
 import java.util.ArrayList;
 import java.util.List;

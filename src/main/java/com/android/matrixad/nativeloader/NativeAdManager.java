@@ -44,7 +44,7 @@ public class NativeAdManager implements ChildAdHost {
      * logs a type mismatch instead of throwing.
      */
     private UnifiedNativeAdLoader selectLoader(AdUnit adUnit) {
-        switch (adUnit.getAdType()) {
+        switch (adUnit.getType()) {
             case AD_MOB:
                 return new AdMobNativeAdLoader(context);
             case MINTEGRAL:

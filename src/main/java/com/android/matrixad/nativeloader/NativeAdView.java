@@ -14,7 +14,7 @@ import com.android.matrixad.AdListener2;
 import com.android.matrixad.chain.nativead.NativeAdViewHolder;
 import com.android.matrixad.chain.nativead.NativeViewFactory;
 import com.android.matrixad.chain.nativead.NativeViewFactoryCallback;
-import com.android.matrixad.log.Logger;
+import com.android.matrixad.util.Logger;
 import com.android.matrixad.nativeloader.network.UnifiedNativeAdLoader;
 import com.android.matrixad.ui.nativead.MatrixMediaView;
 import com.android.matrixad.ui.nativead.MatrixSponsoredView;
@@ -104,7 +104,7 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setAdsUnits(String adUnits) {
-        setAdUnits(AdUnitFactory.parseAdUnits(adUnits));
+        setAdUnits(AdUnitFactory.createAdUnits(adUnits));
     }
 
     public void setAutoRefreshInSecond(int second) {

@@ -22,11 +22,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.matrixad.AdEventListener;
+import com.android.matrixad.AdListener2;
 import com.android.matrixad.nativeloader.NativeAdView;
 import com.android.matrixad.nativeloader.inflate.NativeLayoutType;
 import com.android.matrixad.nativeloader.inflate.NativeViewBuilder;
-import com.android.matrixad.utils.AdUnitFactory;
+import com.android.matrixad.unit.AdUnitFactory;
 import com.quasavia.voicerecording.R;
 import com.quasavia.voicerecording.copy.AdConfig;
 import com.quasavia.voicerecording.copy.AppPreferences;
@@ -78,7 +78,7 @@ public class SettingActivity extends AppCompatActivity {
             adView.setNativeContentView(NativeViewBuilder.create(this, NativeLayoutType.SMALL_NATIVE_2).build());
             // After the first load, the ad reloads every 45 seconds for as long as the view lives.
             adView.setAutoRefreshInSecond(45);
-            adView.setAdListener(new AdEventListener() {
+            adView.setAdListener(new AdListener2() {
                 @Override
                 public void onAdFailed() {
                     adLayout.setVisibility(View.GONE);

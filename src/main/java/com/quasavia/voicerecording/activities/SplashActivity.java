@@ -17,11 +17,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.matrixad.AdEventListener;
+import com.android.matrixad.AdListener2;
 import com.android.matrixad.nativeloader.NativeAdView;
 import com.android.matrixad.nativeloader.inflate.NativeLayoutType;
 import com.android.matrixad.nativeloader.inflate.NativeViewBuilder;
-import com.android.matrixad.utils.AdUnitFactory;
+import com.android.matrixad.unit.AdUnitFactory;
 import com.quasavia.voicerecording.R;
 import com.quasavia.voicerecording.copy.AdConfig;
 import com.quasavia.voicerecording.copy.AppPreferences;
@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
         NativeAdView adView = new NativeAdView(this);
         adView.setAdUnits(AdUnitFactory.createAdUnits(AdConfig.getRemoteValue(AdConfig.nativeSplashAdUnitKey)));
         adView.setNativeContentView(NativeViewBuilder.create(this, NativeLayoutType.BIG_NATIVE_1).build());
-        adView.setAdListener(new AdEventListener() {
+        adView.setAdListener(new AdListener2() {
             @Override
             public void onAdFailed() {
                 // A failed ad goes straight on to the main screen instead of waiting.

@@ -44,7 +44,7 @@ public class ChoiceAdapter extends ArrayAdapter<EncoderOption> {
     private void resolveColors() {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = getContext().getTheme();
-        theme.resolveAttribute(2130968798, typedValue, true);
+        theme.resolveAttribute(R.attr.colorTextPrimary, typedValue, true);
         textPrimaryColor = typedValue.data;
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
         accentColor = typedValue.data;

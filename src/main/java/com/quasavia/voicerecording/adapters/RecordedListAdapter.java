@@ -62,7 +62,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
         // call.
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
         colorPrimary = typedValue.data;
-        theme.resolveAttribute(2130968798, typedValue, true);
+        theme.resolveAttribute(R.attr.colorTextPrimary, typedValue, true);
         colorTextPrimary = typedValue.data;
     }
 

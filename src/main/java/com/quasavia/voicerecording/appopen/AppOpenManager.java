@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 
 import com.android.matrixad.chain.core.AdChainLoader;
 import com.android.matrixad.chain.core.ChainAdProvider;
-import com.android.matrixad.chain.core.appopen.FullScreenCallback;
+import com.android.matrixad.chain.api.core.ChainCallback;
 import com.android.matrixad.appopen.AdLoaderManager;
-import com.android.matrixad.log.Logger;
+import com.android.matrixad.util.Logger;
 import com.android.matrixad.unit.AdUnitFactory;
 import com.quasavia.voicerecording.copy.AdConfig;
 import com.quasavia.voicerecording.activities.ChooseFolderActivity;
@@ -107,9 +107,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
             return;
         }
         Logger.log("AppOpenManager Will show ad.");
-        appOpenAd.load(activity, new FullScreenCallback() {
+        appOpenAd.load(activity, new ChainCallback() {
             @Override
-            public void onAdDismissed() {
+            public void onDismissed() {
                 // Clearing the ad before reloading keeps loadAppOpenAd from returning early on the
                 // used one.
                 appOpenAd = null;
@@ -120,12 +120,12 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
             }
 
             @Override
-            public void onAdFailedToShow() {
+            public void onFailed() {
                 Logger.log("onAdFailedToShowFullScreenContent()");
             }
 
             @Override
-            public void onAdShowed() {
+            public void onShown() {
                 // Set only once the ad is on screen, and cleared only on dismissal.
                 adShowing = true;
                 Logger.log("onAdShowedFullScreenContent()");

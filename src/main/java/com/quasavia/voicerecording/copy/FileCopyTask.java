@@ -120,13 +120,13 @@ public class FileCopyTask extends AsyncTask<File, Long, Void> implements View.On
     }
 
     /**
-     * Only the dialog's cancel_delete button acts. Closing the streams ends a blocked read or
+     * Only the dialog's action button acts. Closing the streams ends a blocked read or
      * write in the loop. The partial destination is then deleted. Errors are ignored because the
      * streams may not be open yet or may already be closed.
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.cancel_delete) {
+        if (v.getId() == R.id.actionButton) {
             try {
                 input.close();
                 output.close();

@@ -43,11 +43,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.matrixad.AdListener;
+import com.android.matrixad.AdListener2;
 import com.android.matrixad.nativeloader.NativeAdView;
-import com.android.matrixad.ads.nativead.template.NativeTemplateBuilder;
-import com.android.matrixad.ads.nativead.template.NativeTemplateType;
-import com.android.matrixad.utils.AdUnitParser;
+import com.android.matrixad.nativeloader.inflate.NativeViewBuilder;
+import com.android.matrixad.nativeloader.inflate.NativeLayoutType;
+import com.android.matrixad.unit.AdUnitFactory;
 import com.quasavia.voicerecording.activities.ChooseFolderActivity;
 import com.quasavia.voicerecording.activities.MainActivity;
 import com.quasavia.voicerecording.adapters.RecordedListAdapter;
@@ -59,9 +59,9 @@ import com.quasavia.voicerecording.appopen.AppOpenSettings;
 import com.quasavia.voicerecording.entities.RecordedFileItem;
 import com.quasavia.voicerecording.helpers.trimmer.TrimmerActivity;
 import com.quasavia.voicerecording.interfaces.ListLoadListener;
-import com.quasavia.voicerecording.listeners.ListenControlEvent;
-import com.quasavia.voicerecording.listeners.ListenEventListener;
-import com.quasavia.voicerecording.listeners.RecordedItemListener;
+import com.quasavia.voicerecording.interfaces.PlayerControl;
+import com.quasavia.voicerecording.interfaces.PlaybackListener;
+import com.quasavia.voicerecording.interfaces.RecordedItemEventListener;
 import com.quasavia.voicerecording.services.AudioService;
 import com.mopub.mobileads.R;
 
@@ -73,7 +73,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public class ListRecordedFragment extends Fragment implements RecordedItemListener, ListenEventListener,
+public class ListRecordedFragment extends Fragment implements RecordedItemEventListener, PlaybackListener,
         FileCopyTask.CopyListener, ListLoadListener {
 
     private final int ITEM_COPY_REQUEST_CODE = 12;
@@ -86,7 +86,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemListen
     private AppCompatImageView mButtonPlay, mButtonRepeat, mButtonFwd, mButtonRev;
     private TextView mTextDuration, mTextProgress, mTextSpeed;
     private AppCompatSeekBar mSeekbar;
-    private ListenControlEvent mListenControlEvent;
+    private PlayerControl mListenControlEvent;
 
     private int seekBarValue = 0;
     private boolean seeking = false;
@@ -185,7 +185,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemListen
         super.onAttach(context);
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).setOnListenEvent(this);
-            mListenControlEvent = (ListenControlEvent) getActivity();
+            mListenControlEvent = (PlayerControl) getActivity();
         }
 
     }
@@ -537,14 +537,14 @@ public class ListRecordedFragment extends Fragment implements RecordedItemListen
         FrameLayout adContainer = view.findViewById(R.id.native_ad_container);
         if (adContainer != null) {
             NativeAdView mNativeAdView = new NativeAdView(view.getContext());
-            mNativeAdView.setAdUnits(AdUnitParser.parse(AdConfig.getRemoteValue(AdConfig.nativeListenTabAdUnitKey)));
-            mNativeAdView.setNativeContentView(NativeTemplateBuilder.create(view.getContext(),
-                            NativeTemplateType.SMALL_NATIVE_2)
+            mNativeAdView.setAdUnits(AdUnitFactory.createAdUnits(AdConfig.getRemoteValue(AdConfig.nativeListenTabAdUnitKey)));
+            mNativeAdView.setNativeContentView(NativeViewBuilder.create(view.getContext(),
+                            NativeLayoutType.SMALL_NATIVE_2)
                     .build());
             // The ad reloads every 45 seconds. The container is hidden on failure and shown once
             // an ad loads.
             mNativeAdView.setAutoRefreshInSecond(45);
-            mNativeAdView.setAdListener(new AdListener() {
+            mNativeAdView.setAdListener(new AdListener2() {
                 @Override
                 public void onAdFailedToLoad() {
                     adContainer.setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemListen
     }
 
 
-    public void setListenControlEventListener(ListenControlEvent controlEvent) {
+    public void setListenControlEventListener(PlayerControl controlEvent) {
         this.mListenControlEvent = controlEvent;
     }
 
@@ -661,7 +661,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemListen
         TypedValue typedValue = new TypedValue();
 
         Resources.Theme theme = getActivity().getTheme();
-        theme.resolveAttribute(2130968800, typedValue, true);
+        theme.resolveAttribute(R.attr.colorControlHighlight, typedValue, true);
         color1 = typedValue.data;
         theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
         color2 = typedValue.data;
@@ -715,10 +715,10 @@ public class ListRecordedFragment extends Fragment implements RecordedItemListen
             currentPath = getService().currentItem.getPath();
         }
         // The first argument marks the playing item by path. The second is the file name the
-        // loader leaves out, taken from the service's statusText. Loading runs off the UI thread
+        // loader leaves out, taken from the service's outputFile. Loading runs off the UI thread
         // and reports back through onGetListComplete.
         new RecordedListLoader(getContext(), this).execute(currentPath,
-                getService() == null ? "" : getService().statusText);
+                getService() == null ? "" : getService().outputFile);
     }
 
     public void updatePlayingProgress(final int position) {

@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.matrixad.AdListener2;
 import com.android.matrixad.chain.size.AdSize2;
-import com.android.matrixad.units.AdUnitFactory;
+import com.android.matrixad.unit.AdUnitFactory;
 import com.android.matrixad.banner.BannerView;
 import com.dalravik.library.ui.PitchView;
 import com.quasavia.voicerecording.R;
@@ -181,12 +181,12 @@ public class RecordFragment extends Fragment implements RecordingListener, Quick
                 @Override
                 public void run() {
                     // Rebuilds the recording layout lazily, for example after a pause/resume of
-                    // the fragment. The service's statusText serves as the name only when none is
+                    // the fragment. The service's outputFile serves as the name only when none is
                     // held.
                     if (!guiInit) {
                         if (getService() != null) {
                             if (currentRecordFileName == null) {
-                                currentRecordFileName = getService().statusText;
+                                currentRecordFileName = getService().outputFile;
                             }
                             initRecordUI();
                         }

@@ -74,7 +74,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
     private BroadcastReceiver scoReceiver;
     private int savedRingerMode;
     private com.dalravik.library.effect.SilenceSkipper primaryProcessor;
-    private com.dalravik.library.effect.BoostEffect secondaryProcessor;
+    private com.dalravik.library.effect.Amplifier secondaryProcessor;
     private long elapsedMillis = 0;
     private ComponentName widgetComponent;
     private AppWidgetManager widgetManager;
@@ -97,19 +97,19 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             // and so never reach the last branch.
             int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
             if ("android.bluetooth.device.action.ACL_CONNECTED".equals(action)) {
-                AppPreferences.getInstance(AudioService.this).setBluetoothConnected(true);
+                AppPreferences.getInstance(AudioService.this).setBtAvailable(true);
             } else if ("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED".equals(action)) {
                 if (waitingForSco) {
                     stopRecording(false);
                 }
             } else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
-                AppPreferences.getInstance(AudioService.this).setBluetoothConnected(false);
+                AppPreferences.getInstance(AudioService.this).setBtAvailable(false);
             } else if (state == 10) {
                 if (waitingForSco) {
                     stopRecording(false);
                 }
 
-                AppPreferences.getInstance(AudioService.this).setBluetoothConnected(false);
+                AppPreferences.getInstance(AudioService.this).setBtAvailable(false);
             }
 
         }
@@ -121,7 +121,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             // Only when the floating panel preference is on. The panel is dismissed and recreated
             // so it is laid out again after the configuration change, with the current state and
             // time.
-            if ("android.intent.action.CONFIGURATION_CHANGED".equals(intent.getAction()) && (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) && AppPreferences.getInstance(AudioService.this).isFloatingViewEnabled()) {
+            if ("android.intent.action.CONFIGURATION_CHANGED".equals(intent.getAction()) && (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) && AppPreferences.getInstance(AudioService.this).isRecordHead()) {
                 hideFloatingView();
                 showFloatingView();
             }
@@ -130,12 +130,12 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
 
     private void startRecorder(String name) {
 
-        outputFile = name + AppPreferences.getInstance(this).getFileExtension();
+        outputFile = name + AppPreferences.getInstance(this).getExtension();
         OutputFormat out = null;
         int source;
 
         // Any format index outside 0 to 4 leaves out as null when it reaches the Builder.
-        switch (AppPreferences.getInstance(this).getFormatIndex()) {
+        switch (AppPreferences.getInstance(this).getExtensionIndex()) {
             case 0:
                 out = OutputFormat.WAV;
                 break;
@@ -156,7 +156,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
 
         // Stereo, or the WAV format at index 0, selects source 2 and anything else source 1. The
         // channel count passed below stays 1 either way.
-        if (AppPreferences.getInstance(this).isStereo() || AppPreferences.getInstance(this).getFormatIndex() == 0) {
+        if (AppPreferences.getInstance(this).isStereo() || AppPreferences.getInstance(this).getExtensionIndex() == 0) {
             source = 2;
         } else {
             source = 1;
@@ -164,15 +164,15 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
 
 
         int sampleRate = AppPreferences.getInstance(this).getSampleRate();
-        int bitRate = AppPreferences.getInstance(this).getBitRate();
+        int bitRate = AppPreferences.getInstance(this).getBitrate();
         // The processors are kept in fields so applyRecorderSettings can change their enabled
         // state, threshold and gain while a recording runs.
-        primaryProcessor = new com.dalravik.library.effect.SilenceSkipper(source, sampleRate, AppPreferences.getInstance(this).getSilenceThreshold());
-        secondaryProcessor = new com.dalravik.library.effect.BoostEffect(AppPreferences.getInstance(this).getBoostGain());
-        primaryProcessor.setEnabled(AppPreferences.getInstance(this).isSilenceSkipEnabled());
-        secondaryProcessor.setEnabled(AppPreferences.getInstance(this).isBoostEnabled());
+        primaryProcessor = new com.dalravik.library.effect.SilenceSkipper(source, sampleRate, AppPreferences.getInstance(this).getSkipSilenceValue());
+        secondaryProcessor = new com.dalravik.library.effect.Amplifier(AppPreferences.getInstance(this).getBoostValue());
+        primaryProcessor.setEnabled(AppPreferences.getInstance(this).isSkipSilence());
+        secondaryProcessor.setEnabled(AppPreferences.getInstance(this).isBoost());
 
-        if (AppPreferences.getInstance(this).isSilentModeEnabled()) {
+        if (AppPreferences.getInstance(this).isSilentMode()) {
             // Saved before silencing so stopRecording can put the previous ringer mode back.
             savedRingerMode = audioManager.getRingerMode();
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -185,7 +185,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             builder.setBitRate(bitRate);
             builder.setChannels(1);
             builder.setFileName(name);
-            builder.setOutputPath(AppPreferences.getInstance(this).getOutputPath());
+            builder.setOutputPath(AppPreferences.getInstance(this).getFolder());
             builder.setAudioSource(source);
             builder.setListener(this);
 
@@ -212,7 +212,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
                 cancelPlaybackNotification();
                 // With looping on, the same player restarts and the listening notification
                 // cancelled above is posted again. The playback timer keeps running.
-                if (AppPreferences.getInstance(AudioService.this).isLoopEnabled()) {
+                if (AppPreferences.getInstance(AudioService.this).isRepeat()) {
                     mediaPlayer.start();
                     showListeningNotification(currentItem.getName());
                 } else {
@@ -242,11 +242,11 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             if (floatingView != null) {
                 floatingView.setState(recordState);
             }
-            floatingView.show();
+            floatingView.addViews();
             // The state is set again after show so the visible panel matches recordState; the time
             // is elapsedMillis truncated to int.
             floatingView.setState(recordState);
-            floatingView.setTime((int) elapsedMillis);
+            floatingView.updateTimerText((int) elapsedMillis);
         }
     }
 
@@ -255,7 +255,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             if (state != null) {
                 floatingView.setState(state);
             } else {
-                floatingView.setTime((int) elapsedMillis);
+                floatingView.updateTimerText((int) elapsedMillis);
             }
         }
     }
@@ -263,7 +263,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
     private void updateNotification(@Nullable Integer state) {
         // The preference is reread on every update, so turning notifications off stops these
         // updates without stopping the timer.
-        foregroundEnabled = AppPreferences.getInstance(this).isNotificationEnabled();
+        foregroundEnabled = AppPreferences.getInstance(this).isNotification();
         if (foregroundEnabled) {
             // A null state is a timer tick and only rewrites the time text. In state 0 the time
             // text is left for the next tick to fill.
@@ -288,7 +288,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
                         break;
                 }
             } else {
-                notificationViews.setTextViewText(R.id.notification_recorder_time, DurationFormatter.format((int) elapsedMillis));
+                notificationViews.setTextViewText(R.id.notification_recorder_time, DurationFormatter.formatClock((int) elapsedMillis));
             }
             // notificationViews and foregroundNotification are only set in
             // startForegroundNotification, so this relies on that having run while notifications
@@ -304,7 +304,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
     }
 
     private void updateWidget(@Nullable Integer state) {
-        widgetEnabled = AppPreferences.getInstance(this).isWidgetEnabled();
+        widgetEnabled = AppPreferences.getInstance(this).isWidgetCreated();
         // A fresh RemoteViews is built on every call, so a tick carries only the timer text.
         RemoteViews widget = new RemoteViews(getPackageName(), R.layout.layout_widget);
         if (widgetEnabled) {
@@ -329,9 +329,9 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
                         break;
                 }
             } else {
-                widget.setTextViewText(R.id.widget_timer, DurationFormatter.format((int) elapsedMillis));
+                widget.setTextViewText(R.id.widget_timer, DurationFormatter.formatClock((int) elapsedMillis));
             }
-            widgetManager.updateAppWidget(widgetComponent, widget);
+            widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(widgetComponent), widget);
         }
     }
 
@@ -356,7 +356,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
         cancelIntent.setAction("cancel_recording");
 
         notificationViews = new RemoteViews(getPackageName(), R.layout.layout_not_record_small_large);
-        notificationViews.setTextViewText(R.id.notification_recorder_status, String.format(getString(R.string.output_file), Integer.valueOf(AppPreferences.getInstance(this).getFileIndex())));
+        notificationViews.setTextViewText(R.id.notification_recorder_status, String.format(getString(R.string.output_file), Integer.valueOf(AppPreferences.getInstance(this).getNoOfRecords())));
         notificationViews.setOnClickPendingIntent(R.id.notification_root, mainPendingIntent);
         // All three service PendingIntents use request code 0 but different actions, which keeps
         // them distinct. Giving two of them the same action would make them share one
@@ -429,29 +429,29 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
 
     private void hideFloatingView() {
         if (floatingView != null) {
-            floatingView.dismiss();
+            floatingView.removeViews();
             floatingView = null;
         }
     }
 
 
     private void initServices() {
-        outputFile = String.format(getString(R.string.output_file), Integer.valueOf(AppPreferences.getInstance(this).getFileIndex()));
+        outputFile = String.format(getString(R.string.output_file), Integer.valueOf(AppPreferences.getInstance(this).getNoOfRecords()));
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         widgetComponent = new ComponentName(this, RecordWidget.class);
         widgetManager = AppWidgetManager.getInstance(this);
-        if (AppPreferences.getInstance(this).isWidgetEnabled()) {
+        if (AppPreferences.getInstance(this).isWidgetCreated()) {
             RemoteViews widget = new RemoteViews(getPackageName(), R.layout.layout_widget);
             widget.setTextViewText(R.id.widget_outputFile, outputFile);
-            widgetManager.updateAppWidget(widgetComponent, widget);
+            widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(widgetComponent), widget);
         }
 
-        if (AppPreferences.getInstance(this).isNotificationEnabled()) {
+        if (AppPreferences.getInstance(this).isNotification()) {
             startForegroundNotification();
         }
 
-        if (AppPreferences.getInstance(this).isFloatingViewEnabled()) {
+        if (AppPreferences.getInstance(this).isRecordHead()) {
             showFloatingView();
         }
     }
@@ -498,7 +498,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             // Playback speed needs PlaybackParams, which exist from Android M on; older versions
             // play at normal speed. It is applied after prepare.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(AppPreferences.getInstance(this).getPlaybackSpeed()));
+                mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(AppPreferences.getInstance(this).getPlaySpeed()));
             }
 
             mediaPlayer.start();
@@ -515,7 +515,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
                 mediaPlayer.start();
                 // The speed is reapplied after start so a change made while paused takes effect.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(AppPreferences.getInstance(this).getPlaybackSpeed()));
+                    mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(AppPreferences.getInstance(this).getPlaySpeed()));
                 }
                 startPlaybackTimer();
             }
@@ -619,7 +619,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
      */
     public void toggleRecording() {
         if (recorder == null) {
-            outputFile = String.format(getString(R.string.output_file), Integer.valueOf(AppPreferences.getInstance(this).getFileIndex()));
+            outputFile = String.format(getString(R.string.output_file), Integer.valueOf(AppPreferences.getInstance(this).getNoOfRecords()));
             beginRecording(outputFile);
         } else if (recorder.isRecording() && recorder.isPaused()) {
             resumeRecording();
@@ -632,7 +632,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
     public void beginRecording(String name) {
         // With Bluetooth recording on, the recorder is not started here. The receiver starts it
         // once the SCO audio link reports connected, so nothing is recorded if SCO never connects.
-        if (AppPreferences.getInstance(this).isBluetoothRecordingEnabled()) {
+        if (AppPreferences.getInstance(this).isBluetooth()) {
             // Stays true until stopRecording clears it; the Bluetooth receiver uses it to stop a
             // recording when the headset goes away.
             waitingForSco = true;
@@ -732,13 +732,13 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             String recordedFile = outputFile;
             outputFile = "";
             if (cancel) {
-                File file = new File(AppPreferences.getInstance(this).getOutputPath() + "/" + recordedFile);
+                File file = new File(AppPreferences.getInstance(this).getFolder() + "/" + recordedFile);
                 file.delete();
             } else {
                 showCompletedNotification("");
                 // Only a completed recording advances the file index; a cancelled one leaves it,
                 // so the next default name reuses the same number.
-                AppPreferences.getInstance(this).incrementFileIndex();
+                AppPreferences.getInstance(this).incrementRecordCount();
                 if (playbackListener != null) {
                     playbackListener.updateList();
                 }
@@ -746,51 +746,51 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             recordState = 1;
             // After stopping, outputFile again holds the next default name without an extension,
             // which the views then show in the ready state.
-            outputFile = String.format(getString(R.string.output_file), Integer.valueOf(AppPreferences.getInstance(this).getFileIndex()));
+            outputFile = String.format(getString(R.string.output_file), Integer.valueOf(AppPreferences.getInstance(this).getNoOfRecords()));
             updateAllViews(recordState);
             cancelRecordNotification();
         }
 
         // Runs whether or not a recorder was active, restoring the ringer mode saved in
         // startRecorder.
-        if (AppPreferences.getInstance(this).isSilentModeEnabled()) {
+        if (AppPreferences.getInstance(this).isSilentMode()) {
             audioManager.setRingerMode(savedRingerMode);
         }
     }
 
     public void applyRecorderSettings() {
         if (primaryProcessor != null) {
-            primaryProcessor.setEnabled(AppPreferences.getInstance(this).isSilenceSkipEnabled());
-            primaryProcessor.setThreshold(AppPreferences.getInstance(this).getSilenceThreshold());
+            primaryProcessor.setEnabled(AppPreferences.getInstance(this).isSkipSilence());
+            primaryProcessor.setThreshold(AppPreferences.getInstance(this).getSkipSilenceValue());
         }
         if (secondaryProcessor != null) {
-            secondaryProcessor.setEnabled(AppPreferences.getInstance(this).isBoostEnabled());
-            secondaryProcessor.setGain(AppPreferences.getInstance(this).getBoostGain());
+            secondaryProcessor.setEnabled(AppPreferences.getInstance(this).isBoost());
+            secondaryProcessor.setLevel(AppPreferences.getInstance(this).getBoostValue());
         }
     }
 
     public void applyPlaybackSpeed() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(AppPreferences.getInstance(this).getPlaybackSpeed()));
+                mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(AppPreferences.getInstance(this).getPlaySpeed()));
             }
 
         }
     }
 
     @Override
-    public void onGraphUpdate(double first, double second) {
+    public void onAmplitude(double first, double second) {
         if (recordingListener != null) {
             recordingListener.updateGraph(first, second);
         }
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onState(int status) {
     }
 
     @Override
-    public void onRecordingFinished(String path) {
+    public void onFinished(String path) {
         if (recordingListener != null) {
             recordingListener.onFinishRecording();
         }
@@ -806,15 +806,15 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
     public void onButtonClick(View view) {
         boolean cancel;
         switch (view.getId()) {
-            case R.id.floating_cancel:
+            case R.id.btn3:
                 cancel = true;
                 this.stopRecording(cancel);
                 break;
-            case R.id.floating_done:
+            case R.id.btn2:
                 cancel = false;
                 this.stopRecording(cancel);
                 break;
-            case R.id.floating_library:
+            case R.id.btn4:
                 Intent listIntent = new Intent(this, MainActivity.class);
                 listIntent.setAction("go_to_list");
                 // A service has no task of its own, so NEW_TASK is needed to start an activity.
@@ -824,12 +824,12 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(listIntent);
                 break;
-            case R.id.floating_settings:
+            case R.id.btn5:
                 Intent settingsIntent = new Intent(this, SettingActivity.class);
                 settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(settingsIntent);
                 break;
-            case R.id.floating_pause_recording:
+            case R.id.mainBtn:
                 toggleRecording();
                 break;
         }

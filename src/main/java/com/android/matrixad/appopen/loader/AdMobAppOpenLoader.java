@@ -39,7 +39,7 @@ public class AdMobAppOpenLoader extends AppOpenLoader {
 
             @Override
             public void onAppOpenAdLoaded(AppOpenAd ad) {
-                Logger.log("AdMobAdOpenLoader onAppOpenAdLoaded = " + ad.a());
+                Logger.log("AdMobAdOpenLoader onAppOpenAdLoaded = " + ad.getAdUnitId());
                 // The provider is handed to the chain loader before the listener is told, so it is
                 // in place when onAdLoaded runs.
                 if (callback != null) {

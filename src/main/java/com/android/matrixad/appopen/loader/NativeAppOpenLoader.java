@@ -21,7 +21,7 @@ public class NativeAppOpenLoader extends AppOpenLoader {
         // adUnit is dereferenced here, so destroy must not run before setAdUnit. Detaching
         // listener and callback before destroying the manager keeps late results away from this
         // loader.
-        Logger.log("NativeAppOpenAdLoader destroy() for " + adUnit.getNetwork());
+        Logger.log("NativeAppOpenAdLoader destroy() for " + adUnit.getType());
         adListener = null;
         callback = null;
         if (nativeLoader != null) {
@@ -42,7 +42,7 @@ public class NativeAppOpenLoader extends AppOpenLoader {
             @Override
             public void acceptFactory(NativeViewFactory factory) {
                 Logger.log("NativeAppOpenAdLoader onUnifiedNativeAdLoaded unit(" +
-                        adUnit.getNetwork() + ", " + adUnit.getId() + ")");
+                        adUnit.getType() + ", " + adUnit.getId() + ")");
                 // No listener call is made here; the listener was given to the manager.
                 if (callback != null) {
                     callback.setProvider(new NativeAppOpenAd(factory));

@@ -39,7 +39,7 @@ public class AdMobBanner extends BannerAd {
             // destroy.
             this.adListener = null;
             adView.setAdListener(null);
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -62,7 +62,7 @@ public class AdMobBanner extends BannerAd {
             }
 
             @Override
-            public void B() {
+            public void onAdClosed() {
                 if (adListener != null)
                     adListener.onAdClosed();
             }
@@ -77,13 +77,13 @@ public class AdMobBanner extends BannerAd {
             }
 
             @Override
-            public void H() {
+            public void onAdLeftApplication() {
                 if (adListener != null)
                     adListener.onAdLeftApplication();
             }
 
             @Override
-            public void I() {
+            public void onAdLoaded() {
                 // This clears the GONE set after loadAd. Without it the banner would stay hidden
                 // after loading.
                 adView.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class AdMobBanner extends BannerAd {
             }
 
             @Override
-            public void L() {
+            public void onAdOpened() {
                 if (adListener != null)
                     adListener.onAdOpened();
             }

@@ -59,7 +59,7 @@ public class FamilyBanner extends BannerAd {
         ctaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                content.performClick(context);
+                content.open(context);
 
                 if (adListener != null)
                     adListener.onAdClicked();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.matrixad.AdListener2;
 import com.android.matrixad.chain.host.ChildAdHost;
-import com.android.matrixad.model.AdUnit;
+import com.android.matrixad.unit.AdUnit;
 
 import java.util.List;
 

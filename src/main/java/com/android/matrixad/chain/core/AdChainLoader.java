@@ -5,15 +5,16 @@ package com.android.matrixad.chain.core;
  * fails.
  */
 public class AdChainLoader {
+    private ChainAdProvider provider;
 
     public AdChainLoader() {
     }
 
     public void setProvider(ChainAdProvider provider) {
-        throw null;
+        this.provider = provider;
     }
 
     public void reset() {
-        throw null;
+        provider = null;
     }
 }

@@ -2,11 +2,13 @@ package com.android.matrixad.chain.core;
 
 import android.app.Activity;
 
+import com.android.matrixad.chain.api.core.ChainCallback;
+
 /**
- * A source of ads that loads into an Activity and reports its result through an AdCallback.
+ * A source of ads that loads into an Activity and reports its result through a ChainCallback.
  */
 public interface ChainAdProvider {
     boolean isReady();
 
-    void load(Activity activity, AdCallback callback);
+    void load(Activity activity, ChainCallback callback);
 }

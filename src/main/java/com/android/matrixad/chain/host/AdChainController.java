@@ -1,7 +1,7 @@
 package com.android.matrixad.chain.host;
 
 import com.android.matrixad.AdListener2;
-import com.android.matrixad.model.AdUnit;
+import com.android.matrixad.unit.AdUnit;
 import com.android.matrixad.util.Logger;
 
 import java.util.List;
@@ -56,8 +56,8 @@ public class AdChainController {
         AdListener2 listener = host.getAdListener();
         if (next != null) {
             Logger.log("Load Next Child Ad chanel = "
-                    + next.getChannel()
-                    + ", unit = " + next.getUnitId());
+                    + next.getType()
+                    + ", unit = " + next.getId());
             // Recorded before the support check, so an unsupported unit is still stepped past on
             // the next lookup.
             currentUnit = next;
@@ -68,8 +68,8 @@ public class AdChainController {
                 // uncreatable units.
                 loadNextUnit();
                 Logger.log("Not support chanel = "
-                        + next.getChannel()
-                        + ", unit = " + next.getUnitId());
+                        + next.getType()
+                        + ", unit = " + next.getId());
             }
         } else {
             if (listener != null) {
@@ -97,7 +97,7 @@ public class AdChainController {
             }
 
             @Override
-            public void onAdFailed() {
+            public void onAdFailedToLoad() {
                 // A child's failure is not forwarded. The chain advances instead.
                 loadNextUnit();
             }

@@ -1,7 +1,7 @@
 package com.android.matrixad.chain.host;
 
 import com.android.matrixad.AdListener2;
-import com.android.matrixad.model.AdUnit;
+import com.android.matrixad.unit.AdUnit;
 
 import java.util.List;
 

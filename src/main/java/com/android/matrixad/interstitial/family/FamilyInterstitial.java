@@ -11,7 +11,7 @@ import com.android.matrixad.appwall.AppWallAd;
  */
 public class FamilyInterstitial extends AppWallAd {
 
-    private com.android.library.adfamily.interstitial.AdFamilyInterstitial familyAd;
+    private com.android.library.adfamily.interstitial.AdFamilyInterstitialAd familyAd;
 
     public FamilyInterstitial(Context context) {
         super(context);
@@ -37,7 +37,7 @@ public class FamilyInterstitial extends AppWallAd {
                 }
 
                 @Override
-                public void onAdFailedToLoad() {
+                public void onAdFailed() {
                     if (adListener != null)
                         adListener.onAdFailedToLoad();
                 }
@@ -55,7 +55,7 @@ public class FamilyInterstitial extends AppWallAd {
                 }
 
                 @Override
-                public void onAdOpened() {
+                public void onAdShown() {
                     if (adListener != null)
                         adListener.onAdOpened();
                 }
@@ -90,11 +90,11 @@ public class FamilyInterstitial extends AppWallAd {
 
     @Override
     public void loadAd() {
-        familyAd = new com.android.library.adfamily.interstitial.AdFamilyInterstitial(context);
-        if (adConfig.hasPrimaryConfig())
-            familyAd.setPrimaryConfig(adConfig.getPrimaryConfig(context));
-        if (adConfig.hasSecondaryConfig())
-            familyAd.setSecondaryConfig(adConfig.getSecondaryConfig(context));
+        familyAd = new com.android.library.adfamily.interstitial.AdFamilyInterstitialAd(context);
+        if (adConfig.hasColor())
+            familyAd.setPrimaryConfig(adConfig.getColor2(context));
+        if (adConfig.hasText())
+            familyAd.setSecondaryConfig(adConfig.getText(context));
         // The listener is bound before loadAd so an early load result is not missed.
         bindListener();
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.android.matrixad.interstitial.BaseInterstitialAd;
-import com.android.matrixad.model.AdType;
+import com.android.matrixad.unit.AdType;
 import com.android.matrixad.util.Logger;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -102,7 +102,7 @@ public class AdMobInterstitial extends BaseInterstitialAd {
             // ad.
             interstitialAd = null;
             AdRequest r = new AdRequest.Builder().build();
-            InterstitialAd.load(context, adUnit.getUnitId(), r, new InterstitialAdLoadCallback() {
+            InterstitialAd.load(context, adUnit.getId(), r, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError error) {
                     interstitialAd = null;

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.android.library.adfamily.AdFamilyListener;
 import com.android.library.adfamily.interstitial.AdFamilyInterstitialAd;
 import com.android.matrixad.interstitial.BaseInterstitialAd;
-import com.android.matrixad.model.AdType;
+import com.android.matrixad.unit.AdType;
 import com.android.matrixad.util.Logger;
 
 /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.android.matrixad.interstitial.BaseInterstitialAd;
-import com.android.matrixad.model.AdType;
+import com.android.matrixad.unit.AdType;
 import com.android.matrixad.util.Logger;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -117,7 +117,7 @@ public class FanInterstitial extends BaseInterstitialAd {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
-        interstitialAd = new InterstitialAd(context, adUnit.getUnitId());
+        interstitialAd = new InterstitialAd(context, adUnit.getId());
         reloadAd();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.android.matrixad.interstitial.BaseInterstitialAd;
-import com.android.matrixad.model.AdType;
+import com.android.matrixad.unit.AdType;
 import com.android.matrixad.util.Logger;
 import com.mintegral.msdk.out.InterstitialListener;
 import com.mintegral.msdk.out.MTGInterstitialHandler;
@@ -68,7 +68,7 @@ public class MintegralInterstitial extends BaseInterstitialAd {
 
         Map<String, Object> map = new HashMap<>();
         // The handler is configured through a map, with the unit id under the "unit_id" key.
-        map.put("unit_id", adUnit.getUnitId());
+        map.put("unit_id", adUnit.getId());
         mtgHandler = new MTGInterstitialHandler(context, map);
         mtgHandler.setInterstitialListener(new InterstitialListener() {
             @Override

@@ -2,7 +2,7 @@ package com.android.matrixad.nativeloader.network;
 
 import android.content.Context;
 
-import com.android.matrixad.log.Logger;
+import com.android.matrixad.util.Logger;
 import com.android.matrixad.mediation.nativeloader.ad.AdMobAd;
 import com.android.matrixad.unit.AdType;
 import com.google.android.gms.ads.AdListener;
@@ -24,11 +24,11 @@ public class AdMobNativeAdLoader extends UnifiedNativeAdLoader {
     @Override
     public void loadAd() {
         // A unit of another type throws instead of loading.
-        if(adUnit.getAdType() != AdType.AD_MOB) {
+        if(adUnit.getType() != AdType.AD_MOB) {
             throw new IllegalArgumentException("AdMobNativeAdLoader need AdMob Native Loader unit!!!");
         }
 
-        AdLoader.Builder builder = new AdLoader.Builder(context, adUnit.getAdUnitId());
+        AdLoader.Builder builder = new AdLoader.Builder(context, adUnit.getId());
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAppInstallAd) {

@@ -3,9 +3,9 @@ package com.android.matrixad.nativeloader.network;
 import android.content.Context;
 
 import com.android.library.adfamily.loader.AdFamilyContent;
-import com.android.library.adfamily.loader.AdFamilyListener;
+import com.android.library.adfamily.loader.AdFamilyLoaderCallback;
 import com.android.library.adfamily.loader.AdFamilyLoader;
-import com.android.matrixad.log.Logger;
+import com.android.matrixad.util.Logger;
 import com.android.matrixad.mediation.nativeloader.ad.FamilyAd;
 import com.android.matrixad.unit.AdType;
 
@@ -25,13 +25,13 @@ public class FamilyNativeAdLoader extends UnifiedNativeAdLoader {
     @Override
     public void loadAd() {
         // Unlike the other loaders, a type mismatch is only logged and loading goes ahead.
-        if(adUnit.getAdType() != AdType.FAMILY) {
+        if(adUnit.getType() != AdType.FAMILY) {
             Logger.log("FamilyUnifiedNativeAdLoader need Family Native Loader unit!!!");
         }
 
-        AdFamilyLoader.loadAds(new AdFamilyListener() {
+        AdFamilyLoader.loadContents(new AdFamilyLoaderCallback() {
             @Override
-            public void onAdsLoaded(ArrayList<AdFamilyContent> adFamilyContents) {
+            public void onContentsLoaded(ArrayList<AdFamilyContent> adFamilyContents) {
                 // A null or empty list counts as a failure, which schedules a retry.
                 boolean error = true;
                 if (adFamilyContents != null) {

@@ -2,7 +2,7 @@ package com.android.matrixad.nativeloader.network;
 
 import android.content.Context;
 
-import com.android.matrixad.log.Logger;
+import com.android.matrixad.util.Logger;
 import com.android.matrixad.mediation.nativeloader.ad.FanAd;
 import com.android.matrixad.unit.AdType;
 import com.facebook.ads.Ad;
@@ -24,10 +24,10 @@ public class FanNativeAdLoader extends UnifiedNativeAdLoader {
     @Override
     public void loadAd() {
         // A unit of another type throws instead of loading.
-        if(adUnit.getAdType() != AdType.FAN) {
+        if(adUnit.getType() != AdType.FAN) {
             throw new IllegalArgumentException("FANUnifiedNativeAdLoader need FAN Native Loader unit!!!");
         }
-        NativeAd nativeAd = new NativeAd(context, this.adUnit.getAdUnitId());
+        NativeAd nativeAd = new NativeAd(context, this.adUnit.getId());
         NativeAdListener loaderListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {

@@ -2,7 +2,7 @@ package com.android.matrixad.nativeloader.network;
 
 import android.content.Context;
 
-import com.android.matrixad.log.Logger;
+import com.android.matrixad.util.Logger;
 import com.android.matrixad.mediation.nativeloader.ad.MintegralAd;
 import com.android.matrixad.unit.AdType;
 import com.mintegral.msdk.out.Campaign;
@@ -26,10 +26,10 @@ public class MintegralNativeAdLoader extends UnifiedNativeAdLoader {
     public void loadAd() {
 
         // A unit of another type throws instead of loading.
-        if(adUnit.getAdType() != AdType.MINTEGRAL) {
+        if(adUnit.getType() != AdType.MINTEGRAL) {
             throw new IllegalArgumentException("MIntegralUnifiedNativeAdLoader need MIntegral Native Loader unit!!!");
         }
-        Map<String, Object> properties = MtgNativeHandler.getNativeProperties("", adUnit.getAdUnitId());
+        Map<String, Object> properties = MtgNativeHandler.getNativeProperties("", adUnit.getId());
         // A new handler is built per load. It is passed to MintegralAd along with the campaign it
         // loaded.
         MtgNativeHandler nativeHandler = new MtgNativeHandler(properties, context);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.android.matrixad.AdListener2;
 import com.android.matrixad.chain.nativead.NativeViewFactoryCallback;
 import com.android.matrixad.chain.host.ChildAd;
-import com.android.matrixad.log.Logger;
+import com.android.matrixad.util.Logger;
 import com.android.matrixad.unit.AdUnit;
 
 /**
@@ -129,7 +129,7 @@ public abstract class UnifiedNativeAdLoader implements ChildAd {
     @Override
     public void destroy() {
         // adUnit must be set before destroy, or this log line throws.
-        Logger.log("UnifiedNativeAdChildLoader destroy() for " + adUnit.getAdType());
+        Logger.log("UnifiedNativeAdChildLoader destroy() for " + adUnit.getType());
         handler.removeCallbacks(refreshRunnable);
         refreshInterval = -1;
         adListener = null;

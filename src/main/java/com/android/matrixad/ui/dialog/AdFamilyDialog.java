@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.android.library.adfamily.loader.AdFamilyCallback;
+import com.android.library.adfamily.loader.AdFamilyLoaderCallback;
 import com.android.library.adfamily.loader.AdFamilyContent;
 import com.android.library.adfamily.loader.AdFamilyLoader;
 import com.android.library.admatrix.R;
@@ -64,9 +64,9 @@ public class AdFamilyDialog extends Dialog implements DialogInterface.OnDismissL
     }
 
     public void loadContent() {
-        AdFamilyLoader.load(new AdFamilyCallback() {
+        AdFamilyLoader.loadContents(new AdFamilyLoaderCallback() {
             @Override
-            public void onLoaded(ArrayList<AdFamilyContent> list) {
+            public void onContentsLoaded(ArrayList<AdFamilyContent> list) {
                 // A null or empty list leaves loaded false, so show() stays a no-op.
                 if (list != null && list.size() > 0) {
                     final AdFamilyContent content = list.get(0);
@@ -74,7 +74,7 @@ public class AdFamilyDialog extends Dialog implements DialogInterface.OnDismissL
                     content.loadIcon(avatarView);
                     titleView.setText(content.getTitle());
                     bodyView.setText(content.getDescription());
-                    ctaView.setText(content.getActionText());
+                    ctaView.setText(content.getCallToAction());
                     ctaView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -15,7 +15,7 @@ import com.android.matrixad.AdListener2;
 import com.android.matrixad.nativeloader.NativeAdView;
 import com.android.matrixad.nativeloader.inflate.NativeLayoutType;
 import com.android.matrixad.nativeloader.inflate.NativeViewBuilder;
-import com.android.matrixad.model.AdUnit;
+import com.android.matrixad.unit.AdUnit;
 
 import java.util.List;
 
@@ -55,6 +55,7 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
         cancelView = findViewById(R.id.j);
         cancelView.setOnClickListener(this);
         adContainer = findViewById(R.id.h);
+        findViewById(R.id.l).setOnClickListener(this);
     }
 
     /**

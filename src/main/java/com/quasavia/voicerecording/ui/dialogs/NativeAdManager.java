@@ -12,7 +12,7 @@ import com.android.matrixad.AdListener2;
 import com.android.matrixad.nativeloader.NativeAdView;
 import com.android.matrixad.nativeloader.inflate.NativeLayoutType;
 import com.android.matrixad.nativeloader.inflate.NativeViewBuilder;
-import com.android.matrixad.units.AdUnitFactory;
+import com.android.matrixad.unit.AdUnitFactory;
 import com.quasavia.voicerecording.R;
 import com.quasavia.voicerecording.copy.AdConfig;
 
@@ -55,7 +55,7 @@ public class NativeAdManager {
         });
 
         // Ad units come from remote config.
-        adView.setAdUnits(AdUnitFactory.parse(AdConfig.getRemoteValue(AdConfig.nativeDialogPopupUnitKey)));
+        adView.setAdUnits(AdUnitFactory.createAdUnits(AdConfig.getRemoteValue(AdConfig.nativeDialogPopupUnitKey)));
 
         adView.loadAds();
     }

@@ -71,6 +71,6 @@ public class RateAppDialog extends Dialog {
     public void show() {
         super.show();
         // Recorded only after super.show() returns.
-        AppPreferences.getInstance(context).markRateShown();
+        AppPreferences.getInstance(context).setLastCallRecorderTryTime();
     }
 }

@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads (AdMob) AdListener: events of a banner or native ad load.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+}
