@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Environment;
 
 import com.quasavia.voicerecording.services.AudioService;
 
@@ -14,10 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The device's part under Robolectric: the user's grants, a microphone that hears a 440 Hz tone,
- * an AAC encoder in the codec list and the running AudioService for bindService.
+ * an AAC encoder in the codec list, 1 GB free on its storage and the running AudioService for
+ * bindService.
  */
 public final class Device {
 
@@ -57,6 +60,7 @@ public final class Device {
                 .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build();
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
                 .setName("c2.android.aac.encoder").setIsEncoder(true).setCapabilities(capabilities).build());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         AudioService service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, AudioService.class), service.onBind(null));
