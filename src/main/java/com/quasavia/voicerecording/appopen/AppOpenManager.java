@@ -47,6 +47,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
         this.application = application;
         this.application.registerActivityLifecycleCallbacks(this);
         initAdLoader();
+        // Loads ahead, so the first return to a listed screen finds an ad ready.
+        loadAppOpenAd();
     }
 
     private void initAdLoader() {
