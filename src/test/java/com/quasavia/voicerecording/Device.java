@@ -9,6 +9,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Environment;
 
+import com.quasavia.voicerecording.appopen.AppOpenManager;
 import com.quasavia.voicerecording.services.AudioService;
 
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's part under Robolectric: the user's grants, a microphone that hears a 440 Hz tone,
@@ -29,6 +31,9 @@ public final class Device {
 
     /** Returns the AudioService that binding to it reaches. */
     public static AudioService prepare(Application application) {
+        // A new process: the app-open ad's static flags start cleared.
+        ReflectionHelpers.setStaticField(AppOpenManager.class, "adShowing", false);
+        ReflectionHelpers.setStaticField(AppOpenManager.class, "skipNextAd", false);
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {

@@ -188,7 +188,7 @@ public class SettingActivity extends AppCompatActivity {
         mItemStereo.setCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.getInstance(SettingActivity.this).setStereo(isChecked);
+                if (!AppPreferences.getInstance(SettingActivity.this).isBluetooth()) AppPreferences.getInstance(SettingActivity.this).setStereo(isChecked);
                 updateItem();
             }
         });

@@ -190,7 +190,7 @@ public class AdvancedFragment extends Fragment {
                     NotificationManager notificationManager = (NotificationManager) getActivity().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     // Without access the choice is not stored here; onActivityResult stores it
                     // once the settings screen returns.
-                    if (!notificationManager.isNotificationPolicyAccessGranted()) {
+                    if (isChecked && !notificationManager.isNotificationPolicyAccessGranted()) {
                         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                         startActivityForResult(intent, NOTIFY_POLICY_REQUEST_CODE);
                     } else {

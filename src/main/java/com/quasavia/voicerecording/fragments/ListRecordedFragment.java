@@ -378,6 +378,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
     @Override
     public void onResume() {
         super.onResume();
+        updateList();
     }
 
     @Override

@@ -692,11 +692,11 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
 
         // Runs on the Timer's own thread, not the main thread, so the listener and view updates
         // here happen off the main thread. Nothing is added while the recorder is paused or
-        // stopped, or while no recording listener is set.
+        // stopped.
         recordTask = new TimerTask() {
             @Override
             public void run() {
-                if (recorder != null && recorder.isRecording() && recordingListener != null) {
+                if (recorder != null && recorder.isRecording()) {
                     long now = System.currentTimeMillis();
                     // Elapsed time grows by the wall-clock gap since the previous tick, not by a
                     // fixed 1000 ms. Because startRecordTimer resets lastTickTime, a paused
@@ -704,7 +704,9 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
                     // adds 1000 ms.
                     long delta = now - lastTickTime;
                     elapsedMillis += delta;
-                    recordingListener.updateDuration(elapsedMillis);
+                    if (recordingListener != null) {
+                        recordingListener.updateDuration(elapsedMillis);
+                    }
                     updateAllViews(null);
                     lastTickTime = now;
                 }
@@ -749,12 +751,10 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             outputFile = String.format(getString(R.string.output_file), Integer.valueOf(AppPreferences.getInstance(this).getNoOfRecords()));
             updateAllViews(recordState);
             cancelRecordNotification();
-        }
-
-        // Runs whether or not a recorder was active, restoring the ringer mode saved in
-        // startRecorder.
-        if (AppPreferences.getInstance(this).isSilentMode()) {
-            audioManager.setRingerMode(savedRingerMode);
+            // Restores the ringer mode saved in startRecorder.
+            if (AppPreferences.getInstance(this).isSilentMode()) {
+                audioManager.setRingerMode(savedRingerMode);
+            }
         }
     }
 

@@ -571,7 +571,7 @@ public class FloatingRecorderPanel implements View.OnClickListener {
                                 menuParams.x = recorderParams.x;
                                 try {
                                     windowManager.updateViewLayout(recorderLayout, recorderParams);
-                                    windowManager.updateViewLayout(menuContainer, menuParams);
+                                    windowManager.updateViewLayout(menuLayout, menuParams);
                                 } catch (Exception e) {
                                     // views are not attached
                                 }
