@@ -1,3 +1,4 @@
+// Stand-in for Firebase Messaging's message (com.google.firebase.messaging).
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

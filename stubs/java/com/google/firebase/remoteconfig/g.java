@@ -1,3 +1,4 @@
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), answering from the in-app defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Remote Config's settings (com.google.firebase.remoteconfig).
 package com.google.firebase.remoteconfig;
 
 /**
