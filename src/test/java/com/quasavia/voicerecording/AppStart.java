@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,10 +26,11 @@ import java.io.FileOutputStream;
 /**
  * The start, kept out of the test run (mvn test -Dtest=AppStart): opens the app from its launcher
  * as a device would, taps through the first-run terms into the main screen and saves a PNG of each
- * screen under target/screens.
+ * screen under target/screens, on a phone-sized screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
     @Test
