@@ -261,7 +261,7 @@ public class AudioRecorder {
             }
 
             if (TextUtils.isEmpty(this.fileName)) {
-                SimpleDateFormat dateFormate = new SimpleDateFormat("mm.dd.yy_hh.mm.ss", Locale.ENGLISH);
+                SimpleDateFormat dateFormate = new SimpleDateFormat("MM.dd.yy_hh.mm.ss", Locale.ENGLISH);
 
                 this.fileName = dateFormate.format(new Date(System.currentTimeMillis()));
             }

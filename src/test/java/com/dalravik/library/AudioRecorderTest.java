@@ -40,10 +40,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -116,6 +119,18 @@ public class AudioRecorderTest {
         // One level a chunk: the tone's RMS, 8000 / sqrt(2), is -15.26 dBFS.
         assertEquals(20, callback.levels.size());
         assertEquals(-15.26, callback.levels.get(0)[0], 0.01);
+    }
+
+    @Test
+    public void anEmptyNameNamesTheFileByMonthDayAndTime() throws Exception {
+        String day = new SimpleDateFormat("MM.dd.yy_", Locale.ENGLISH).format(new Date());
+        AudioRecorder recorder = new AudioRecorder.Builder(RuntimeEnvironment.getApplication(), OutputFormat.WAV)
+                .setOutputPath(folder.getRoot().getPath()).setFileName("").setListener(callback).build();
+        recorders.add(recorder);
+        recorder.start();
+        feed(recorder, 800);
+        String name = stop(recorder).getName();
+        assertTrue(name, name.startsWith(day) && name.endsWith(".wav"));
     }
 
     @Test

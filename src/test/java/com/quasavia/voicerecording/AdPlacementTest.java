@@ -183,6 +183,13 @@ public class AdPlacementTest {
     public void returningToAListedScreenShowsTheAppOpenAdOnceAndSkipNextAdSkipsOne() {
         ActivityController<MainActivity> main = startMain();
         String label = "AdMob app open\n(tap to close)";
+        // The first open's permission dialog, denied then granted, pauses the screen: no ad.
+        main.pause();
+        main.get().onRequestPermissionsResult(1, new String[]{"android.permission.RECORD_AUDIO",
+                "android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{-1, 0});
+        main.resume();
+        idle();
+        assertEquals(0, dialogsWith(label).size());
         // The ad loaded with the app, so the first return shows it.
         main.pause().stop().restart().start().resume();
         idle();

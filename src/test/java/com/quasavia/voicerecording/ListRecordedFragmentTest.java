@@ -24,10 +24,12 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -187,6 +189,11 @@ public class ListRecordedFragmentTest {
         assertEquals("[c.wav, b.wav, a.wav]", names().toString());
         shadowOf(main).clickMenuItem(R.id.sort_ascending);
         assertEquals("[a.wav, b.wav, c.wav]", names().toString());
+        Menu menu = new PopupMenu(main, page).getMenu();
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.sort_name).isChecked());
+        assertTrue(menu.findItem(R.id.sort_ascending).isChecked());
     }
 
     @Test
@@ -225,6 +232,7 @@ public class ListRecordedFragmentTest {
         dialog.findViewById(R.id.dialog_button_save).performClick();
         waitFor(() -> names().contains("three.wav"));
         assertFalse(dialog.isShowing());
+        assertEquals("File renamed to three", ShadowToast.getTextOfLatestToast());
         assertEquals("[three.wav, one.wav]", names().toString());
         assertFalse(new File(folder, "two.wav").exists());
 
@@ -241,7 +249,7 @@ public class ListRecordedFragmentTest {
         File file = wav("keep.wav", new byte[200000], 0);
         File copy = new File(Environment.getExternalStorageDirectory(), "Backup/keep.wav");
         openList(1);
-        Dialog cancelled = pickFolder(R.id.menu_copy, copy.getParentFile());
+        Dialog cancelled = pickFolder(R.id.menu_move, copy.getParentFile());
         for (long end = System.currentTimeMillis() + 5000; copy.length() < file.length() && System.currentTimeMillis() < end; ) {
             Thread.sleep(5);
         }
@@ -249,6 +257,7 @@ public class ListRecordedFragmentTest {
         waitFor(() -> !cancelled.isShowing());
         assertEquals("Copy cancelled", ShadowToast.getTextOfLatestToast());
         assertFalse(copy.exists());
+        assertTrue(file.exists());
         for (int id : new int[]{R.id.menu_copy, R.id.menu_move}) {
             copy.delete();
             Dialog progress = pickFolder(id, copy.getParentFile());

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import com.android.matrixad.ui.dialog.NativeAdDialog;
 import com.android.matrixad.unit.AdUnitFactory;
 import com.google.android.material.tabs.TabLayout;
 import com.quasavia.voicerecording.R;
+import com.quasavia.voicerecording.appopen.AppOpenManager;
 import com.quasavia.voicerecording.copy.AdConfig;
 import com.quasavia.voicerecording.copy.AppPreferences;
 import com.quasavia.voicerecording.entities.RecordedFileItem;
@@ -230,6 +232,16 @@ public class MainActivity extends AppCompatActivity implements PlayerControl {
         if (AppPreferences.getInstance(this).shouldTryCallRecorder(this)) {
             RateAppDialog.showRateDialog(this);
         }
+    }
+
+    /**
+     * The permission dialog paused this screen; the resume that follows it is no return to the
+     * app, so it shows no app-open ad.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AppOpenManager.skipNextAd();
     }
 
     @Override

@@ -254,7 +254,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
                 // onItemRename reports success. On failure the dialog stays open, shows a hint and
                 // shakes.
                 if (onRecordedItemEvent.onItemRename(item, nameInput.getText().toString())) {
-                    Toast.makeText(mContext, "Folder " + nameInput.getText().toString() + " is succesfully created", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "File renamed to " + nameInput.getText().toString(), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 } else {
                     nameInput.setHint(2131755076);

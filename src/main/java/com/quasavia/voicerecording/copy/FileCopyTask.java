@@ -19,8 +19,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Copies files[0] to files[1] on a background thread and, when deleteSource is set, deletes the
- * source afterwards so the copy becomes a move. The task is also the click listener of its own
- * progress dialog.
+ * source once the copy finished so the copy becomes a move; a cancelled move keeps its source.
+ * The task is also the click listener of its own progress dialog.
  */
 public class FileCopyTask extends AsyncTask<File, Long, Void> implements View.OnClickListener {
 
@@ -74,12 +74,8 @@ public class FileCopyTask extends AsyncTask<File, Long, Void> implements View.On
                     publishProgress(totalBytes, copiedBytes);
                 }
             } finally {
-                // Both streams are closed before the source is deleted.
                 output.close();
                 input.close();
-                if (deleteSource) {
-                    source.delete();
-                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -96,6 +92,9 @@ public class FileCopyTask extends AsyncTask<File, Long, Void> implements View.On
         // Runs only when the task was not cancelled, so the listener is never told about a
         // cancelled copy.
         progressDialog.dismiss();
+        if (deleteSource) {
+            source.delete();
+        }
 
         // The message reports a move or a copy according to deleteSource.
         Toast.makeText(contextRef.get(), deleteSource ? contextRef.get().getString(R.string.file_moved) : contextRef.get().getString(R.string.file_copied), Toast.LENGTH_SHORT).show();
