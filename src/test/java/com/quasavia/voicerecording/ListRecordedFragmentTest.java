@@ -258,6 +258,10 @@ public class ListRecordedFragmentTest {
         assertEquals("Copy cancelled", ShadowToast.getTextOfLatestToast());
         assertFalse(copy.exists());
         assertTrue(file.exists());
+        copy.mkdirs();
+        Dialog failed = pickFolder(R.id.menu_move, copy.getParentFile());
+        waitFor(() -> !failed.isShowing());
+        assertTrue(file.exists());
         for (int id : new int[]{R.id.menu_copy, R.id.menu_move}) {
             copy.delete();
             Dialog progress = pickFolder(id, copy.getParentFile());

@@ -19,12 +19,14 @@ import java.lang.ref.WeakReference;
 
 /**
  * Copies files[0] to files[1] on a background thread and, when deleteSource is set, deletes the
- * source once the copy finished so the copy becomes a move; a cancelled move keeps its source.
+ * source once the copy ran to its end so the copy becomes a move; a cancelled or failed move
+ * keeps its source.
  * The task is also the click listener of its own progress dialog.
  */
 public class FileCopyTask extends AsyncTask<File, Long, Void> implements View.OnClickListener {
 
     private boolean deleteSource;
+    private boolean copied;
     private InputStream input;
     private OutputStream output;
     private long totalBytes = 0;
@@ -73,6 +75,7 @@ public class FileCopyTask extends AsyncTask<File, Long, Void> implements View.On
                     copiedBytes = copiedBytes + len;
                     publishProgress(totalBytes, copiedBytes);
                 }
+                copied = true;
             } finally {
                 output.close();
                 input.close();
@@ -92,7 +95,7 @@ public class FileCopyTask extends AsyncTask<File, Long, Void> implements View.On
         // Runs only when the task was not cancelled, so the listener is never told about a
         // cancelled copy.
         progressDialog.dismiss();
-        if (deleteSource) {
+        if (deleteSource && copied) {
             source.delete();
         }
 
