@@ -1,16 +1,13 @@
 // Stand-in for Meta Audience Network InterstitialAd: shows a full-screen indigo dialog saying "Audience Network interstitial", closed by a tap or back.
 package com.facebook.ads;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
+
+import standin.FullScreenStandIn;
 
 public class InterstitialAd implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -63,21 +60,7 @@ public class InterstitialAd implements Ad {
 
     public void show() {
         loaded = false;
-        TextView text = new TextView(context);
-        text.setText("Audience Network interstitial\n(tap to close)");
-        text.setTextColor(Color.WHITE);
-        text.setTextSize(24);
-        text.setGravity(Gravity.CENTER);
-        text.setBackgroundColor(0xFF3949AB);
-        final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(text);
-        text.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        FullScreenStandIn.show(context, "Audience Network interstitial", 0xFF3949AB, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (listener != null) {
@@ -85,7 +68,6 @@ public class InterstitialAd implements Ad {
                 }
             }
         });
-        dialog.show();
         if (listener != null) {
             listener.onInterstitialDisplayed(this);
         }

@@ -1,18 +1,15 @@
 // Stand-in for Mintegral MTGInterstitialHandler: shows a full-screen orange dialog saying "Mintegral interstitial", closed by a tap or back.
 package com.mintegral.msdk.out;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
 import java.util.Map;
+
+import standin.FullScreenStandIn;
 
 public class MTGInterstitialHandler {
     private final Context context;
@@ -51,21 +48,7 @@ public class MTGInterstitialHandler {
     }
 
     public void show() {
-        TextView text = new TextView(context);
-        text.setText("Mintegral interstitial\n(tap to close)");
-        text.setTextColor(Color.WHITE);
-        text.setTextSize(24);
-        text.setGravity(Gravity.CENTER);
-        text.setBackgroundColor(0xFFEF6C00);
-        final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(text);
-        text.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        FullScreenStandIn.show(context, "Mintegral interstitial", 0xFFEF6C00, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (listener != null) {
@@ -73,7 +56,6 @@ public class MTGInterstitialHandler {
                 }
             }
         });
-        dialog.show();
         if (listener != null) {
             listener.onInterstitialShowSuccess();
         }

@@ -1,17 +1,14 @@
 // Stand-in for the AdFamily house-ad service's AdFamilyInterstitialAd: a full-screen dialog in the primary colour (green by default) with the secondary text, closed by a tap or back.
 package com.android.library.adfamily.interstitial;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.android.library.adfamily.AdFamilyListener;
+
+import standin.FullScreenStandIn;
 
 public class AdFamilyInterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -64,21 +61,7 @@ public class AdFamilyInterstitialAd {
 
     public void show() {
         loaded = false;
-        TextView text = new TextView(context);
-        text.setText(secondaryText + "\n(tap to close)");
-        text.setTextColor(Color.WHITE);
-        text.setTextSize(24);
-        text.setGravity(Gravity.CENTER);
-        text.setBackgroundColor(primaryColor);
-        final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(text);
-        text.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        FullScreenStandIn.show(context, secondaryText, primaryColor, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (listener != null) {
@@ -89,7 +72,6 @@ public class AdFamilyInterstitialAd {
                 }
             }
         });
-        dialog.show();
         if (listener != null) {
             listener.onAdShown();
         }

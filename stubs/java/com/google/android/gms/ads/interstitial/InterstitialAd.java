@@ -2,20 +2,17 @@
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+
+import standin.FullScreenStandIn;
 
 public class InterstitialAd {
     private FullScreenContentCallback callback;
@@ -42,21 +39,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        TextView text = new TextView(activity);
-        text.setText("AdMob interstitial\n(tap to close)");
-        text.setTextColor(Color.WHITE);
-        text.setTextSize(24);
-        text.setGravity(Gravity.CENTER);
-        text.setBackgroundColor(0xFF1A73E8);
-        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(text);
-        text.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        FullScreenStandIn.show(activity, "AdMob interstitial", 0xFF1A73E8, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (callback != null) {
@@ -64,7 +47,6 @@ public class InterstitialAd {
                 }
             }
         });
-        dialog.show();
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
         }
