@@ -257,7 +257,7 @@ public class AudioServiceTest {
 
     private void start() {
         service = Device.prepare(app);
-        MainActivityTest.realTimeMicrophone();
+        Device.microphone(true);
         shadowOf(app).clearStartedServices();
     }
 

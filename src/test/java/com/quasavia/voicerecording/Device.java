@@ -36,6 +36,23 @@ public final class Device {
         ReflectionHelpers.setStaticField(AppOpenManager.class, "skipNextAd", false);
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        microphone(false);
+        MediaFormat aac = new MediaFormat();
+        aac.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
+        MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(aac).setIsEncoder(true)
+                .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.android.aac.encoder").setIsEncoder(true).setCapabilities(capabilities).build());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, AudioService.class), service.onBind(null));
+        return service;
+    }
+
+    /** A microphone that hears a 440 Hz tone; a real-time one, like a real one, delivers it as it plays. */
+    public static void microphone(boolean realTime) {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
 
@@ -43,6 +60,9 @@ public final class Device {
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
                 for (int i = 0; i < sizeInShorts; i++, sample++) {
                     audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / record.getSampleRate()));
+                }
+                if (realTime) {
+                    sleep(1000L * sizeInShorts / record.getChannelCount() / record.getSampleRate());
                 }
                 return sizeInShorts;
             }
@@ -58,17 +78,13 @@ public final class Device {
                 return shorts.length * 2;
             }
         });
-        MediaFormat aac = new MediaFormat();
-        aac.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
-        MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(aac).setIsEncoder(true)
-                .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                .setName("c2.android.aac.encoder").setIsEncoder(true).setCapabilities(capabilities).build());
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, AudioService.class), service.onBind(null));
-        return service;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -73,7 +72,7 @@ public class MainActivityTest {
         folder.mkdirs();
         prefs.setFolder(folder.getPath());
         service = Device.prepare(app);
-        realTimeMicrophone();
+        Device.microphone(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -207,7 +206,7 @@ public class MainActivityTest {
         assertEquals("90 dB", text(main, R.id.silence_textview));
         waitFor(() -> {
             long size = file.length();
-            sleep(500);
+            Device.sleep(500);
             return file.length() == size;
         });
         assertTrue(service.getRecorder().isRecording());
@@ -259,30 +258,6 @@ public class MainActivityTest {
         }
     }
 
-    /** A microphone that hears a 440 Hz tone and, like a real one, delivers it in real time. */
-    static void realTimeMicrophone() {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                for (int i = 0; i < sizeInShorts; i++, sample++) {
-                    audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / record.getSampleRate()));
-                }
-                sleep(1000L * sizeInShorts / record.getChannelCount() / record.getSampleRate());
-                return sizeInShorts;
-            }
-        });
-    }
-
-    static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -294,7 +269,7 @@ public class MainActivityTest {
             if (condition.getAsBoolean()) {
                 return;
             }
-            sleep(50);
+            Device.sleep(50);
         }
         throw new AssertionError("condition not met in 5 s");
     }
