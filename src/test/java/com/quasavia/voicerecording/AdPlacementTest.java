@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -147,6 +148,13 @@ public class AdPlacementTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(MainActivity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
         assertTrue(waiting.isFinishing());
+
+        // An ad that fails after the user pressed back opens nothing.
+        SplashActivity left = startSplash().get();
+        left.onBackPressed();
+        View adView = ((ViewGroup) left.findViewById(R.id.native_container)).getChildAt(0);
+        ((AdListener2) ReflectionHelpers.getField(adView, "adListener")).onAdFailed();
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test

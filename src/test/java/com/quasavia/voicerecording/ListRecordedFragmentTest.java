@@ -194,6 +194,12 @@ public class ListRecordedFragmentTest {
         main.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.sort_name).isChecked());
         assertTrue(menu.findItem(R.id.sort_ascending).isChecked());
+        // a name without a dot is tested whole, so "wav" is listed, and sorts first by format
+        wav("wav", new byte[1600], 500_000_000L);
+        pull();
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        shadowOf(main).clickMenuItem(R.id.sort_format);
+        assertEquals("wav", names().get(0));
     }
 
     @Test
@@ -261,6 +267,7 @@ public class ListRecordedFragmentTest {
         copy.mkdirs();
         Dialog failed = pickFolder(R.id.menu_move, copy.getParentFile());
         waitFor(() -> !failed.isShowing());
+        assertEquals("Copy failed", ShadowToast.getTextOfLatestToast());
         assertTrue(file.exists());
         for (int id : new int[]{R.id.menu_copy, R.id.menu_move}) {
             copy.delete();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -165,12 +166,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void existingNameGetsNumberAppended() throws Exception {
-        assertTrue(new File(folder, "Recording 1.wav").createNewFile());
+    public void recordTapBeforeTheServiceIsBoundDoesNothing() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioService.class));
         MainActivity main = launch();
         main.findViewById(R.id.btn_record).performClick();
-        assertEquals("Recording 1(1).wav", text(main, R.id.text_record_name));
-        File file = new File(folder, "Recording 1(1).wav");
+        assertNull(service.getRecorder());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.layout_record_timer).getVisibility());
+    }
+
+    @Test
+    public void existingNameGetsNumberAppended() throws Exception {
+        assertTrue(new File(folder, "Recording 1.wav").createNewFile());
+        for (int i = 1; i < 10; i++) {
+            assertTrue(new File(folder, "Recording 1(" + i + ").wav").createNewFile());
+        }
+        MainActivity main = launch();
+        main.findViewById(R.id.btn_record).performClick();
+        assertEquals("Recording 1(10).wav", text(main, R.id.text_record_name));
+        File file = new File(folder, "Recording 1(10).wav");
         waitFor(() -> file.length() > 44);
         assertEquals(0, new File(folder, "Recording 1.wav").length());
     }

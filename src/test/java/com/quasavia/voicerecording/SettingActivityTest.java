@@ -186,13 +186,19 @@ public class SettingActivityTest {
 
         // without the overlay grant the switch asks for it once and stays off
         row(R.id.item_recordhead).performClick();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started().intent.getAction());
+        Intent overlay = started().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         assertNull(started());
         assertFalse(prefs.isRecordHead());
+        // granted in system settings: back here the switch is on and the view shows
         ShadowSettings.setCanDrawOverlays(true);
-        row(R.id.item_recordhead).performClick();
+        shadowOf(settings).receiveResult(overlay, Activity.RESULT_OK, null);
         assertTrue(prefs.isRecordHead());
+        assertTrue(((CompoundButton) row(R.id.item_recordhead).findViewById(R.id.setting_item_switch)).isChecked());
         assertEquals("show_floating_view", shadowOf(app).getNextStartedService().getAction());
+        row(R.id.item_recordhead).performClick();
+        assertFalse(prefs.isRecordHead());
+        assertEquals("hide_floating_view", shadowOf(app).getNextStartedService().getAction());
 
         // silent mode asks for notification-policy access: refused, it turns off without asking again
         row(R.id.item_silent_mode).performClick();

@@ -55,8 +55,11 @@ public class SplashActivity extends AppCompatActivity {
         adView.setAdListener(new AdListener2() {
             @Override
             public void onAdFailed() {
-                // A failed ad goes straight on to the main screen instead of waiting.
-                startMainActivity();
+                // A failed ad goes straight on to the main screen instead of waiting, unless the
+                // user already left.
+                if (!isFinished) {
+                    startMainActivity();
+                }
             }
 
             @Override

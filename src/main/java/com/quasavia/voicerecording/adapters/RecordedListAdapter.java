@@ -68,7 +68,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     public List<RecordedFileItem> getItems() {
@@ -163,7 +163,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
 
     /**
      * getUriForFile throws if the authority or path does not match a configured FileProvider. Any
-     * exception is only logged, and the user sees nothing.
+     * exception is logged and reported to the user.
      */
     private void shareItem(RecordedFileItem item) {
         try {
@@ -176,6 +176,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
             mContext.startActivity(Intent.createChooser(shareIntent, mContext.getString(2131755429)));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Problem with sharing file", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -50,9 +50,14 @@ public class FileCopyTask extends AsyncTask<File, Long, Void> implements View.On
         this.listener = listener;
     }
 
-    private void openStreams() throws FileNotFoundException {
+    private void openStreams() throws IOException {
         input = new FileInputStream(source);
-        output = new FileOutputStream(destination);
+        try {
+            output = new FileOutputStream(destination);
+        } catch (FileNotFoundException e) {
+            input.close();
+            throw e;
+        }
     }
 
     @Override
@@ -99,8 +104,8 @@ public class FileCopyTask extends AsyncTask<File, Long, Void> implements View.On
             source.delete();
         }
 
-        // The message reports a move or a copy according to deleteSource.
-        Toast.makeText(contextRef.get(), deleteSource ? contextRef.get().getString(R.string.file_moved) : contextRef.get().getString(R.string.file_copied), Toast.LENGTH_SHORT).show();
+        // The message reports a failed copy, or a move or a copy according to deleteSource.
+        Toast.makeText(contextRef.get(), !copied ? contextRef.get().getString(R.string.copy_failed) : deleteSource ? contextRef.get().getString(R.string.file_moved) : contextRef.get().getString(R.string.file_copied), Toast.LENGTH_SHORT).show();
         if (listener != null) {
             listener.onCopyCompleted();
         }

@@ -19,7 +19,7 @@ public class FileUtils {
         List<File> list = new ArrayList<>();
         list.add(new File(parentpath));
 
-        if(directory.isDirectory()){
+        if(directory.isDirectory() && directory.listFiles() != null){
             for(File file : directory.listFiles()){
                 if(file.isDirectory())
                     list.add(file);

@@ -53,7 +53,7 @@ public class RecordedFileItem implements Parcelable {
     }
 
     public String getExtension() {
-        if (path != null) {
+        if (path != null && path.lastIndexOf(".") > -1) {
             // Keeps the dot: "rec/a.mp3" gives ".mp3".
             return getPath().substring(getPath().lastIndexOf("."), getPath().length());
         }

@@ -75,10 +75,10 @@ public class AdvancedFragment extends Fragment {
         // may have left without granting it.
         if (requestCode == OVERLAY_REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // When granted, the floating view follows the stored record-head preference. When
-                // denied, the preference and switch are turned off.
+                // When granted, the switch is turned on and its listener stores the choice and
+                // shows the floating view. When denied, the preference and switch are turned off.
                 if (Settings.canDrawOverlays(getContext())) {
-                    sendToggleFloatingViewIntent();
+                    mItemRecordHead.setActivated(true);
                 } else {
                     AppPreferences.getInstance(getContext()).setRecordHead(false);
                     mItemRecordHead.setActivated(false);
@@ -208,6 +208,7 @@ public class AdvancedFragment extends Fragment {
      * and 4 is 3GP.
      */
     private void initList() {
+        items.clear();
         EncoderOption waveEncoderItem = new EncoderOption("WAV (PCM)", "Analog quality", "10MB/min");
         items.add(waveEncoderItem);
 

@@ -69,6 +69,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -300,11 +301,11 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
                             File file = new File(item.getPath());
-                            // Controls are cleared only when the deleted item is the very object
-                            // last clicked for playback.
+                            // Controls are cleared only when the deleted item is the file last
+                            // clicked for playback.
                             if (file.delete()) {
                                 updateList();
-                                if (currentPlayItem == item) {
+                                if (currentPlayItem != null && currentPlayItem.getPath().equals(item.getPath())) {
                                     mListenControlEvent.clear();
                                     resetView();
                                 }
@@ -808,10 +809,10 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
             // returned so the empty-state view shows.
             if (listFiles == null) return new ArrayList<>();
             for (File recordedFile : listFiles) {
-                // The text after the last dot, lower-cased, is looked up with contains() in the
-                // space-separated EXTENSIONS string. "memo.MP3" gives "mp3", which matches. A name
-                // with no dot makes lastIndexOf return -1, so the whole name is tested.
-                if (EXTENSIONS.contains(recordedFile.getName().
+                // The text after the last dot, lower-cased, must be one of the space-separated
+                // EXTENSIONS. "memo.MP3" gives "mp3", which matches. A name with no dot makes
+                // lastIndexOf return -1, so the whole name is tested.
+                if (Arrays.asList(EXTENSIONS.split(" ")).contains(recordedFile.getName().
                         substring(recordedFile.getName().lastIndexOf(".") + 1,
                                 recordedFile.getName().length()).toLowerCase())) {
                     if (!recordedFile.isDirectory()) {

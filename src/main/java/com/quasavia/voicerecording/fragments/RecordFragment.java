@@ -249,8 +249,8 @@ public class RecordFragment extends Fragment implements RecordingListener, Quick
     void startRecord() {
         String fileName = this.mEdtFileName.getText().toString();
         String testFile = fileName;
-        // Append "(n)" until a free file name is found, at most 10 tries
-        for (int i = 0; i < 10; i++) {
+        // Append "(n)" until a free file name is found
+        for (int i = 0; ; i++) {
             File file = new File(AppPreferences.getInstance(getActivity()).getFolder()
                     + "/" + testFile + AppPreferences.getInstance(getActivity()).getExtension());
             if (!file.exists()) {
@@ -397,7 +397,7 @@ public class RecordFragment extends Fragment implements RecordingListener, Quick
         });
 
         // The pager pages report back to this fragment through QuickFilterListener.
-        mFragmentAdapter = new QuickFilterAdapter(getActivity().getSupportFragmentManager(), this);
+        mFragmentAdapter = new QuickFilterAdapter(getChildFragmentManager(), this);
         mQuickFilterViewPager.setAdapter(mFragmentAdapter);
 
         mQuickFilterTabLayout.setupWithViewPager(mQuickFilterViewPager);
@@ -446,7 +446,8 @@ public class RecordFragment extends Fragment implements RecordingListener, Quick
         mBtnRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getActivity() != null && getActivity() instanceof MainActivity) {
+                if (getActivity() != null && getActivity() instanceof MainActivity
+                        && ((MainActivity) getActivity()).getService() != null) {
                     // No recorder means idle, so the click starts a recording. An active, unpaused
                     // recorder is paused. In every other case the click resumes.
                     if (((MainActivity) getActivity()).getService().getRecorder() == null) {
