@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.android.library.admatrix.R;
 import com.android.matrixad.appopen.AdLoaderManager;
+import com.android.matrixad.appopen.activity.NativeAppOpenAd;
 import com.android.matrixad.banner.BannerView;
 import com.android.matrixad.chain.api.core.ChainCallback;
 import com.android.matrixad.chain.core.AdChainLoader;
@@ -25,6 +26,7 @@ import com.android.matrixad.dialog.trigger.AdTrigger;
 import com.android.matrixad.dialog.trigger.AdType;
 import com.android.matrixad.dialog.trigger.TriggerParser;
 import com.android.matrixad.interstitial.InterstitialAdManager;
+import com.android.matrixad.interstitial.provider.MintegralInterstitial;
 import com.android.matrixad.nativeloader.NativeAdView;
 import com.android.matrixad.nativeloader.inflate.NativeLayoutType;
 import com.android.matrixad.nativeloader.inflate.NativeViewBuilder;
@@ -109,9 +111,12 @@ public class AdChainTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private BannerView banner(String units) {
+    /** A null size leaves setAdsSize uncalled. */
+    private BannerView banner(String units, AdSize2 size) {
         BannerView banner = new BannerView(activity);
-        banner.setAdsSize(AdSize2.SMART_BANNER);
+        if (size != null) {
+            banner.setAdsSize(size);
+        }
         banner.setAdsUnits(units);
         banner.setAdListener(recorder);
         root.addView(banner);
@@ -135,14 +140,14 @@ public class AdChainTest {
     @Test
     public void failingUnitsFallThroughToTheNextNetworkInOrder() {
         // Unknown network skipped, case and spaces ignored, an empty id fails.
-        BannerView banner = banner("bogus:1, ADMOB: ,Fan:123_456,family:");
+        BannerView banner = banner("bogus:1, ADMOB: ,Fan:123_456,family:", AdSize2.SMART_BANNER);
         assertEquals("[loaded]", events.toString());
         assertEquals(1, banner.getChildCount());
         assertTrue(findText(banner, "Audience Network").isShown());
 
         // Every network's failure passes on, down to the house ad.
         events.clear();
-        banner = banner("admob:,fan:,mintegral:,family:");
+        banner = banner("admob:,fan:,mintegral:,family:", AdSize2.SMART_BANNER);
         assertEquals("[loaded]", events.toString());
         assertTrue(findText(banner, "AdFamily house ad").isShown());
         events.clear();
@@ -158,7 +163,7 @@ public class AdChainTest {
         InterstitialAdManager interstitial = new InterstitialAdManager(activity);
         interstitial.setAdUnits(AdUnitFactory.createAdUnits("admob:,fan:,mintegral:,family:"));
         interstitial.setListener(recorder);
-        interstitial.release();
+        interstitial.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loaded]", events.toString());
         assertTrue(interstitial.isAdReady());
@@ -167,8 +172,41 @@ public class AdChainTest {
     }
 
     @Test
+    public void bannerSizeIsBannerUnlessSetAndMediumRectangleIs300x250() {
+        View ad = banner("admob:ca-app-pub-1/1", null).getChildAt(0);
+        assertEquals(50, ad.getLayoutParams().height);
+        ad = banner("admob:ca-app-pub-1/1", AdSize2.MEDIUM_RECTANGLE).getChildAt(0);
+        assertEquals(300, ad.getLayoutParams().width);
+        assertEquals(250, ad.getLayoutParams().height);
+        assertEquals("[loaded, loaded]", events.toString());
+    }
+
+    @Test
+    public void aShownOrReleasedInterstitialIsNoLongerReady() {
+        InterstitialAdManager interstitial = new InterstitialAdManager(activity);
+        interstitial.setAdUnits(AdUnitFactory.createAdUnits("mintegral:7"));
+        interstitial.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        interstitial.show(activity);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(interstitial.isAdReady());
+
+        interstitial.loadAd();
+        interstitial.release();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(interstitial.isAdReady());
+
+        MintegralInterstitial mintegral = new MintegralInterstitial(activity);
+        mintegral.setAdUnit(AdUnitFactory.create("mintegral:7"));
+        mintegral.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        mintegral.loadAd();
+        assertFalse(mintegral.isReady());
+    }
+
+    @Test
     public void aChainWhereEveryUnitFailsReportsOnceAndHidesItsContainer() {
-        banner("admob:,fan:,mintegral:,bogus:1");
+        banner("admob:,fan:,mintegral:,bogus:1", AdSize2.SMART_BANNER);
         assertEquals("[failed, failedToLoad, hidden]", events.toString());
         events.clear();
         nativeAd("", 0);
@@ -209,7 +247,7 @@ public class AdChainTest {
     public void adsReloadEvery45sOnlyWhileShownAndStopWhenRemoved() {
         NativeAdView nativeView = nativeAd("admob:ca-app-pub-1/2", 45);
         // The house-ad banner reloads on its own timer.
-        banner("family:");
+        banner("family:", AdSize2.SMART_BANNER);
         assertEquals("[loaded, loaded]", events.toString());
         nativeView.setVisibility(View.GONE);
         idleFor(46);
@@ -279,6 +317,11 @@ public class AdChainTest {
         idleFor(11);
         assertTrue(host.isFinishing());
         assertEquals("[shown, dismissed]", events.toString());
+
+        events.clear();
+        new NativeAppOpenAd(null).load(activity, shown);
+        nextAdActivity().destroy();
+        assertEquals("[showFailed]", events.toString());
 
         events.clear();
         assertNull(loadAppOpen("fan:5"));

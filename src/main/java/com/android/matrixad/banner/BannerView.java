@@ -30,7 +30,7 @@ import java.util.List;
 public class BannerView extends FrameLayout implements ChildAdHost {
 
     private List<AdUnit> adUnits = new ArrayList<>();
-    private AdSize2 adSize;
+    private AdSize2 adSize = AdSize2.BANNER;
     private AdListener2 adListener;
 
     /**
@@ -89,7 +89,7 @@ public class BannerView extends FrameLayout implements ChildAdHost {
         BannerAd bannerAd = createBannerAd(adUnit);
         if (bannerAd != null){
             bannerAd.setAdUnit(adUnit);
-            // Call setAdsSize before refresh. A null size here replaces BannerAd's BANNER default.
+            // BANNER unless setAdsSize was called before refresh.
             bannerAd.setAdSize(adSize);
         }
         return bannerAd;

@@ -49,7 +49,7 @@ public class AdDialogLauncher {
         interstitialLoader.setAdUnits(trigger.getUnits());
         interstitialLoader.setAutoReload(true);
         interstitialLoader.setListener(adListener);
-        interstitialLoader.release();
+        interstitialLoader.loadAd();
     }
 
     private void loadNative() {

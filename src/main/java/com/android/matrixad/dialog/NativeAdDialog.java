@@ -28,6 +28,10 @@ public class NativeAdDialog extends Dialog {
     private final FrameLayout adContainer;
     private List<AdUnit> adUnits;
     private AdListener2 adListener;
+    /**
+     * The view of the latest loadNativeAd call. Results of earlier calls are dropped.
+     */
+    private NativeAdView currentAdView;
 
     /**
      * Builds the dialog shell only. No ad is requested until loadNativeAd runs, so setAdUnits must
@@ -62,12 +66,16 @@ public class NativeAdDialog extends Dialog {
      */
     public void loadNativeAd() {
         NativeAdView nativeAdView = new NativeAdView(getContext());
+        currentAdView = nativeAdView;
         nativeAdView.setAdUnits(adUnits);
         NativeViewBuilder builder = NativeViewBuilder.create(context, NativeLayoutType.BIG_NATIVE_7);
         nativeAdView.setNativeContentView(builder.build());
         nativeAdView.setAdListener(new AdListener2() {
             @Override
             public void onAdFailed() {
+                if (nativeAdView != currentAdView) {
+                    return;
+                }
                 // The container is hidden on failure so the dialog does not show an empty ad
                 // frame. The outer listener is optional.
                 adContainer.setVisibility(View.GONE);
@@ -78,6 +86,9 @@ public class NativeAdDialog extends Dialog {
 
             @Override
             public void onAdLoaded() {
+                if (nativeAdView != currentAdView) {
+                    return;
+                }
                 adContainer.setVisibility(View.VISIBLE);
                 if (adListener != null) {
                     adListener.onAdLoaded();

@@ -74,8 +74,12 @@ public class InterstitialAdManager implements ChildAdHost {
         return ad != null && ad.isReady();
     }
 
-    public void release() {
+    public void loadAd() {
         adHolder.start();
+    }
+
+    public void release() {
+        adHolder.reset();
     }
 
     public void setListener(AdListener2 listener) {

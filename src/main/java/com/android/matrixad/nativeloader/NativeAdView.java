@@ -57,7 +57,11 @@ public class NativeAdView extends FrameLayout {
             return;
         }
 
-        // Every call builds a fresh manager from the current field values.
+        // Every call builds a fresh manager from the current field values, destroying the previous
+        // one.
+        if (adManager != null) {
+            adManager.destroy();
+        }
         adManager = new NativeAdManager(getContext());
         adManager.setAdUnits(this.adUnits);
         adManager.setAdListener(adListener);

@@ -128,6 +128,7 @@ public class NativeAppOpenActivity implements MatrixAdActivity.LifecycleListener
             if (listener != null) {
                 listener.onFailed();
             }
+            listener = null;
         } else {
             activity.setContentView(R.layout.activity_native_app_open);
             setButtonsVisible(activity, true);

@@ -11,7 +11,7 @@ public class AdSize2 {
 
     public static final AdSize2 BANNER = new AdSize2(320, 50);
     public static final AdSize2 LARGE_BANNER = new AdSize2(320, 100);
-    public static final AdSize2 MEDIUM_RECTANGLE = new AdSize2(468, 60);
+    public static final AdSize2 MEDIUM_RECTANGLE = new AdSize2(300, 250);
     /**
      * -1 in a dimension means "size to the screen". The getters resolve it each time they are
      * called.

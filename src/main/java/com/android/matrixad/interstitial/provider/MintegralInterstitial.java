@@ -13,14 +13,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Wraps a Mintegral interstitial handler. Readiness comes from the loaded flag set by the load
- * callbacks, not from the handler.
+ * Wraps a Mintegral interstitial handler. Readiness comes from the loaded flag set by its
+ * listener, not from the handler.
  */
 public class MintegralInterstitial extends BaseInterstitialAd {
 
     private MTGInterstitialHandler mtgHandler;
     /**
-     * Set true on load success and false on load failure; nothing else changes it.
+     * Set true on load success, false on a new load, a load failure or a shown ad.
      */
     private boolean loaded;
 
@@ -70,6 +70,7 @@ public class MintegralInterstitial extends BaseInterstitialAd {
         // The handler is configured through a map, with the unit id under the "unit_id" key.
         map.put("unit_id", adUnit.getId());
         mtgHandler = new MTGInterstitialHandler(context, map);
+        loaded = false;
         mtgHandler.setInterstitialListener(new InterstitialListener() {
             @Override
             public void onInterstitialLoadSuccess() {
@@ -90,6 +91,7 @@ public class MintegralInterstitial extends BaseInterstitialAd {
 
             @Override
             public void onInterstitialShowSuccess() {
+                loaded = false;
                 if (listener != null) {
                     listener.onAdShown();
                 }
