@@ -36,7 +36,12 @@ public class AmplitudeRecorder {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         recorder.setOutputFile(path);
-        recorder.prepare();
+        try {
+            recorder.prepare();
+        } catch (IOException e) {
+            recorder.release();
+            throw e;
+        }
     }
 
     private void pollAmplitude() {
@@ -63,7 +68,13 @@ public class AmplitudeRecorder {
         // this instance cannot be started again.
         handler.removeCallbacks(amplitudePoller);
         recording = false;
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // Thrown when no audio was captured yet, as when stop comes right after start; the
+            // recorder is still reset and released and the end reported.
+            e.printStackTrace();
+        }
         recorder.reset();
         recorder.release();
         if (listener != null)

@@ -140,7 +140,10 @@ public abstract class AsyncEncoder implements Runnable {
             } else {
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        // Checked again under the lock, so a stop() or enqueue() since the flags
+                        // were read is not missed.
+                        if (!stopped && pendingCount == 0)
+                            lock.wait();
                     } catch (InterruptedException ie) {
                         // Interruption ends the worker without calling finish() or any callback.
                         return;

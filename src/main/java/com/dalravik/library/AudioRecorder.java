@@ -117,9 +117,9 @@ public class AudioRecorder {
 
         if (this.encoder != null) {
 
-            // Only one capture thread per run. Calling start again before stop() or a reported
-            // error throws.
-            if (recordThread == null) {
+            // Only one capture thread per run. Calling start again before a reported error, or
+            // after stop() has finished the file, throws.
+            if (recordThread == null && !encoder.stopped) {
                 recordThread = new CaptureThread(context, this.encoder, this.sources);
                 recordThread.setErrorListener(new CaptureThread.ErrorListener() {
                     @Override
@@ -141,7 +141,7 @@ public class AudioRecorder {
 
     public void stop() {
 
-        // Stops the encoder, then stops and drops the capture thread so start() can run again.
+        // Stops the encoder, which then finishes the file, then stops and drops the capture thread.
         if (encoder != null) {
             encoder.stop();
 
@@ -261,7 +261,7 @@ public class AudioRecorder {
             }
 
             if (TextUtils.isEmpty(this.fileName)) {
-                SimpleDateFormat dateFormate = new SimpleDateFormat("MM.dd.yy_hh.mm.ss", Locale.ENGLISH);
+                SimpleDateFormat dateFormate = new SimpleDateFormat("MM.dd.yy_HH.mm.ss", Locale.ENGLISH);
 
                 this.fileName = dateFormate.format(new Date(System.currentTimeMillis()));
             }
@@ -276,10 +276,10 @@ public class AudioRecorder {
             }
 
             RecordConfig recordConfig = new RecordConfig();
-            recordConfig.setChannels(this.audioSource);
+            recordConfig.setChannels(this.channels);
             recordConfig.setSampleRate(this.sampleRate);
             recordConfig.setBitsPerSample(this.bitDepth);
-            recordConfig.setAudioSource(this.channels);
+            recordConfig.setAudioSource(this.audioSource);
             recordConfig.setBitrate(this.bitRate);
 
             AsyncEncoder asyncEncoder = null;

@@ -19,7 +19,7 @@ public class FlacEncoder extends AsyncEncoder {
         super(config, path, listener);
         StreamConfiguration streamConfiguration = new StreamConfiguration();
         streamConfiguration.setSampleRate(config.sampleRate);
-        streamConfiguration.setBitsPerSample(config.bitsPerSample);
+        streamConfiguration.setBitsPerSample(16);
         streamConfiguration.setChannelCount(config.channels);
         EncodingConfiguration encodingConfiguration=new EncodingConfiguration();
         encodingConfiguration.setSubframeType(EncodingConfiguration.SubframeType.LPC);

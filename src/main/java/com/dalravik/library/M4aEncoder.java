@@ -100,7 +100,9 @@ public class M4aEncoder extends AsyncEncoder {
         // keep timestamps monotonic
         if (ts < lastPtsUs) {
             long drift = lastPtsUs - ts;
-            pausedDurationUs = offsetUs - drift;
+            synchronized (lock) {
+                pausedDurationUs -= drift;
+            }
             ts += drift;
         }
         return ts;
@@ -134,8 +136,8 @@ public class M4aEncoder extends AsyncEncoder {
 
     @Override
     protected boolean finish() {
-        // An empty buffer flagged end-of-stream makes the codec emit its last frames before the
-        // final drain.
+        // An empty buffer flagged end-of-stream makes the codec emit its last frames; the drain
+        // repeats until that end-of-stream buffer comes back.
         int inIndex = codec.dequeueInputBuffer(-1);
         if (inIndex >= 0) {
             ByteBuffer buffer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
@@ -146,10 +148,14 @@ public class M4aEncoder extends AsyncEncoder {
                 codec.queueInputBuffer(inIndex, 0, 0, nextPresentationTimeUs(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
         }
-        drainEncoder();
-        // Stops the codec and muxer before releasing them; muxer.stop() finalises the file.
+        do {
+            drainEncoder();
+        } while ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0);
+        // Stops the codec and muxer before releasing them; muxer.stop() finalises the file. A
+        // muxer that never started, as when the codec reported no format yet, can't be stopped.
         codec.stop();
-        muxer.stop();
+        if (trackIndex != -1)
+            muxer.stop();
         codec.release();
         muxer.release();
         return true;

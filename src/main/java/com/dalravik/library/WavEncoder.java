@@ -48,7 +48,8 @@ public class WavEncoder extends AsyncEncoder {
         }
         outputStream = new FileOutputStream(path);
         fileChannel = outputStream.getChannel();
-        bytesPerSample = config.bitsPerSample / 8;
+        // The capture thread always gives 16-bit samples.
+        bytesPerSample = 2;
         totalFrames = 0;
         // Writes a header with zero sizes so samples start at byte 44. finish() rewrites it with
         // the real sizes.
@@ -117,7 +118,7 @@ public class WavEncoder extends AsyncEncoder {
         writeInt(config.sampleRate, littleEndian);
         writeInt((int) byteRate, littleEndian);
         writeShort((short) blockAlign, littleEndian);
-        writeShort((short) config.bitsPerSample, littleEndian);
+        writeShort((short) (8 * bytesPerSample), littleEndian);
         writeString("data", ByteOrder.BIG_ENDIAN);
         writeInt(subchunk2Size, littleEndian);
     }

@@ -235,12 +235,13 @@ public class AudioRecorderTest {
 
     @Test
     public void threeGppGoesThroughTheMediaRecorderAndReportsLevels() throws Exception {
-        AudioRecorder recorder = build(OutputFormat.THREE_GPP);
+        AudioRecorder recorder = build(new AudioRecorder.Builder(RuntimeEnvironment.getApplication(), OutputFormat.THREE_GPP)
+                .setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION));
         ShadowMediaRecorder media = shadowOf((MediaRecorder) ReflectionHelpers.getField(
                 ReflectionHelpers.getField(recorder, "gppRecorder"), "recorder"));
         assertEquals(ShadowMediaRecorder.STATE_PREPARED, media.getState());
         assertEquals(new File(folder.getRoot(), "take.3gp").getPath(), media.getOutputPath());
-        assertEquals(MediaRecorder.AudioSource.MIC, media.getAudioSource());
+        assertEquals(MediaRecorder.AudioSource.VOICE_RECOGNITION, media.getAudioSource());
         assertEquals(RATE, media.getAudioSamplingRate());
         assertEquals(1, media.getAudioChannels());
         assertEquals(MediaRecorder.OutputFormat.THREE_GPP, media.getOutputFormat());
@@ -258,6 +259,23 @@ public class AudioRecorderTest {
         assertEquals(new File(folder.getRoot(), "take.3gp").getPath(), callback.path);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(2, callback.levels.size());
+    }
+
+    @Test
+    public void aThreeGppStopBeforeAnyAudioStillReleasesTheRecorderAndReportsTheEnd() throws Exception {
+        AudioRecorder recorder = build(OutputFormat.THREE_GPP);
+        // A device's MediaRecorder throws on a stop that comes before it captured any audio.
+        MediaRecorder media = new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed");
+            }
+        };
+        ReflectionHelpers.setField(ReflectionHelpers.getField(recorder, "gppRecorder"), "recorder", media);
+        recorder.start();
+        recorder.stop();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(media).getState());
+        assertEquals(new File(folder.getRoot(), "take.3gp").getPath(), callback.path);
     }
 
     @Test
@@ -319,11 +337,10 @@ public class AudioRecorderTest {
 
     @Test
     public void aStereoRecordingReportsBothChannelsAndCountsFrames() throws Exception {
-        // Left is the tone, right half as loud. The Builder's setAudioSource sets the channel
-        // count, as AudioService calls it.
+        // Left is the tone, right half as loud.
         mic.signal = i -> i % 2 == 0 ? Mic.tone(i / 2) : Mic.tone(i / 2) / 2;
         AudioRecorder recorder = build(new AudioRecorder.Builder(RuntimeEnvironment.getApplication(), OutputFormat.WAV)
-                .setAudioSource(2));
+                .setChannels(2));
         recorder.start();
         feed(recorder, 8000);
         ByteBuffer wav = read(stop(recorder), ByteOrder.LITTLE_ENDIAN);
@@ -386,6 +403,13 @@ public class AudioRecorderTest {
         feed(recorder, 4000);
         ByteBuffer data = read(stop(recorder), ByteOrder.LITTLE_ENDIAN);
         assertEquals(2 * (4000 + 4000), data.getInt(40));
+
+        // After stop the file is finished, so a further start is refused.
+        try {
+            recorder.start();
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     private AudioRecorder build(OutputFormat format, AudioSource... effects) throws Exception {

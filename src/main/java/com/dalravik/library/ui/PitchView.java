@@ -179,7 +179,7 @@ public class PitchView extends View {
     /**
      * Adds sample to the right of screen and scrolls pitch
      */
-    public void addSample(double peakLeft, double peakRight) {
+    public synchronized void addSample(double peakLeft, double peakRight) {
         // Samples arriving while paused are dropped, not buffered.
         if (paused) {
             return;
@@ -208,13 +208,13 @@ public class PitchView extends View {
         return dbToFraction(history.get(i).mid);
     }
 
-    public void clearHistory() {
+    public synchronized void clearHistory() {
         history.clear();
         postInvalidate();
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Nothing is drawn before layout or before the first sample, and drawCenterLine needs at
         // least one point.

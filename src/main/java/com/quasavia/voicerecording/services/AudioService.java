@@ -154,8 +154,8 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
         }
 
 
-        // Stereo, or the WAV format at index 0, selects source 2 and anything else source 1. The
-        // channel count passed below stays 1 either way.
+        // Stereo, or the WAV format at index 0, selects 2 channels and anything else 1. The
+        // microphone is the audio source either way.
         if (AppPreferences.getInstance(this).isStereo() || AppPreferences.getInstance(this).getExtensionIndex() == 0) {
             source = 2;
         } else {
@@ -183,10 +183,10 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             AudioRecorder.Builder builder = new AudioRecorder.Builder(getApplicationContext(), out);
             builder.setSampleRate(sampleRate);
             builder.setBitRate(bitRate);
-            builder.setChannels(1);
+            builder.setChannels(source);
             builder.setFileName(name);
             builder.setOutputPath(AppPreferences.getInstance(this).getFolder());
-            builder.setAudioSource(source);
+            builder.setAudioSource(android.media.MediaRecorder.AudioSource.MIC);
             builder.setListener(this);
 
 
