@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalravik.library.AudioRecorder;
 import com.quasavia.voicerecording.activities.MainActivity;
 import com.quasavia.voicerecording.activities.SettingActivity;
 import com.quasavia.voicerecording.copy.AppPreferences;
@@ -48,6 +50,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -217,6 +220,65 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void floatingPanelShownOnceSurvivesACancelledTouchAndHidingWhileItTucksAway() {
+        ShadowSettings.setCanDrawOverlays(true);
+        prefs.setRecordHead(true);
+        start();
+        send("show_floating_view");
+        assertEquals(3, panelViews().size());
+        View touchArea = panelView(R.id.touchArea);
+        touch(touchArea, 0, MotionEvent.ACTION_CANCEL);
+        assertEquals(3, panelViews().size());
+        // Once dragged, the panel snaps to the edge again on each state change, and when idle
+        // it tucks away 2 s later.
+        touch(touchArea, 100, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        send("start_recording");
+        send("cancel_recording");
+        send("hide_floating_view");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(panelViews().isEmpty());
+    }
+
+    @Test
+    public void bluetoothScoDropKeepsTheRecordingAndItsStopLetsGoOfTheLink() {
+        prefs.setBluetooth(true);
+        start();
+        // Tapped twice while the link still connects.
+        send("start_recording");
+        send("start_recording");
+        sco(AudioManager.SCO_AUDIO_STATE_CONNECTED);
+        AudioRecorder recorder = service.getRecorder();
+        sco(AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
+        sco(AudioManager.SCO_AUDIO_STATE_CONNECTED);
+        assertSame(recorder, service.getRecorder());
+        waitFor(() -> new File(folder, "Recording 1.wav").length() > 44);
+        sco(AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
+        send("stop_recording");
+        waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.intentFilter.hasAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)));
+        sco(AudioManager.SCO_AUDIO_STATE_CONNECTED);
+        assertNull(service.getRecorder());
+        // Stopped while the link still connects.
+        send("start_recording");
+        send("stop_recording");
+        sco(AudioManager.SCO_AUDIO_STATE_CONNECTED);
+        assertNull(service.getRecorder());
+    }
+
+    @Test
+    public void recordingThatCannotOpenItsFileRestoresTheRingerAndSaysSo() {
+        prefs.setSilentMode(true);
+        prefs.setExtension(3);
+        start();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        service.beginRecording("Notes 3/4");
+        assertNull(service.getRecorder());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Notes 3/4.mp3"));
+    }
+
+    @Test
     public void bluetoothRecordingWaitsForScoAndStopsWhenHeadsetGoes() {
         prefs.setBluetooth(true);
         start();
@@ -331,9 +393,16 @@ public class AudioServiceTest {
 
     /** A finger's tap on the panel, then the time its animations take. */
     private static void tap(View view) {
+        touch(view, 0, MotionEvent.ACTION_UP);
+    }
+
+    /** A finger down on the panel, then each action dx px to the right, then its animations' time. */
+    private static void touch(View view, int dx, int... actions) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        for (int action : actions) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, action, 5 + dx, 5, 0));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 }

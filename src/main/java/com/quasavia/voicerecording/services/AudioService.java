@@ -22,6 +22,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
@@ -196,11 +197,16 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             recorder = builder.build();
             recorder.start();
             // State and timer change only after start returns. If build or start throws an
-            // IOException, they keep their previous values.
+            // IOException, they keep their previous values, the ringer gets its mode back and the
+            // user is told why.
             recordState = 0;
             startRecordTimer();
         } catch (IOException e1) {
             e1.printStackTrace();
+            if (AppPreferences.getInstance(this).isSilentMode()) {
+                audioManager.setRingerMode(savedRingerMode);
+            }
+            Toast.makeText(this, e1.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -236,8 +242,8 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
 
     private void showFloatingView() {
         // Before Android M no permission check is needed. From M on, the panel is shown only if
-        // drawing over other apps has been granted.
-        if (canDrawOverlay()) {
+        // drawing over other apps has been granted. A panel already shown stays as it is.
+        if (floatingView == null && canDrawOverlay()) {
             floatingView = new FloatingRecorderPanel(AudioService.this, AudioService.this);
             if (floatingView != null) {
                 floatingView.setState(recordState);
@@ -505,6 +511,9 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             startPlaybackTimer();
         } catch (IOException e) {
             e.printStackTrace();
+            // The player that could not load is let go, and the user is told why.
+            releasePlayer();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -634,12 +643,19 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
         // once the SCO audio link reports connected, so nothing is recorded if SCO never connects.
         if (AppPreferences.getInstance(this).isBluetooth()) {
             // Stays true until stopRecording clears it; the Bluetooth receiver uses it to stop a
-            // recording when the headset goes away.
+            // recording when the headset goes away, and the SCO receiver to start one only while
+            // waiting.
             waitingForSco = true;
+            // A start tapped again while the link still connects replaces the earlier receiver.
+            if (scoReceiver != null) {
+                unregisterReceiver(scoReceiver);
+            }
             scoReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (AudioManager.SCO_AUDIO_STATE_CONNECTED == intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)) {
+                    // A link that drops and connects again leaves the running recording alone, and
+                    // one that connects after a stop starts none.
+                    if (AudioManager.SCO_AUDIO_STATE_CONNECTED == intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1) && waitingForSco && recorder == null) {
                         startRecorder(name);
                     }
                 }
@@ -696,19 +712,23 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
         recordTask = new TimerTask() {
             @Override
             public void run() {
-                if (recorder != null && recorder.isRecording()) {
-                    long now = System.currentTimeMillis();
-                    // Elapsed time grows by the wall-clock gap since the previous tick, not by a
-                    // fixed 1000 ms. Because startRecordTimer resets lastTickTime, a paused
-                    // interval is never counted: resuming at 50 000 ms and ticking at 51 000 ms
-                    // adds 1000 ms.
-                    long delta = now - lastTickTime;
-                    elapsedMillis += delta;
-                    if (recordingListener != null) {
-                        recordingListener.updateDuration(elapsedMillis);
+                // Locked like stopRecording, so a stop never nulls the recorder or resets the
+                // time halfway through a tick.
+                synchronized (AudioService.this) {
+                    if (recorder != null && recorder.isRecording()) {
+                        long now = System.currentTimeMillis();
+                        // Elapsed time grows by the wall-clock gap since the previous tick, not
+                        // by a fixed 1000 ms. Because startRecordTimer resets lastTickTime, a
+                        // paused interval is never counted: resuming at 50 000 ms and ticking at
+                        // 51 000 ms adds 1000 ms.
+                        long delta = now - lastTickTime;
+                        elapsedMillis += delta;
+                        if (recordingListener != null) {
+                            recordingListener.updateDuration(elapsedMillis);
+                        }
+                        updateAllViews(null);
+                        lastTickTime = now;
                     }
-                    updateAllViews(null);
-                    lastTickTime = now;
                 }
             }
         };
@@ -721,14 +741,16 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
         showRecordingNotification(outputFile);
     }
 
-    public void stopRecording(boolean cancel) {
+    public synchronized void stopRecording(boolean cancel) {
+        // Cleared even with no recorder, so a stop while the Bluetooth link still connects ends
+        // the wait.
+        waitingForSco = false;
         if (recorder != null) {
             recorder.stop();
             recorder = null;
             // Reset so the next recording counts from zero.
             elapsedMillis = 0;
             recordTimer.cancel();
-            waitingForSco = false;
             // Captured before outputFile is cleared, because the cancel branch needs the name with
             // its extension to find the file to delete.
             String recordedFile = outputFile;
@@ -794,10 +816,11 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
         if (recordingListener != null) {
             recordingListener.onFinishRecording();
         }
-        // The SCO receiver and link are torn down only while SCO is on; a plain microphone
-        // recording skips this.
-        if (audioManager.isBluetoothScoOn()) {
+        // The SCO receiver and link are torn down after a Bluetooth recording, even if the link
+        // has already dropped; a plain microphone recording skips this.
+        if (scoReceiver != null) {
             unregisterReceiver(scoReceiver);
+            scoReceiver = null;
             audioManager.stopBluetoothSco();
         }
     }
@@ -868,6 +891,17 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
         // Unregisters the two receivers registered in onCreate.
         unregisterReceiver(bluetoothReceiver);
         unregisterReceiver(configReceiver);
+        // A recording is saved, playback ended and the panel removed. The SCO receiver goes
+        // first, so a recording's finish, which comes on another thread, finds none to unregister.
+        if (scoReceiver != null) {
+            unregisterReceiver(scoReceiver);
+            scoReceiver = null;
+            audioManager.stopBluetoothSco();
+        }
+        stopRecording(false);
+        pausePlayback();
+        releasePlayer();
+        hideFloatingView();
     }
 
     @Override

@@ -491,6 +491,11 @@ public class FloatingRecorderPanel implements View.OnClickListener {
                         showOverlayIcon();
 
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture the system takes away ends without a release, so the trash
+                        // icon goes here and the next touch-down can add it again.
+                        removeOverlayIcon();
+                        return true;
                     case MotionEvent.ACTION_MOVE:
                         int deltaXi = (int) (event.getRawX() - startRawX);
                         int deltaYi = (int) (event.getRawY() - startRawY);
@@ -697,6 +702,10 @@ public class FloatingRecorderPanel implements View.OnClickListener {
     }
 
     public void removeViews() {
+        // A pending auto-hide or snap would move the detached windows. pause stops either without
+        // running its end listener, which cancel would run.
+        if (autoHideAnimator != null) autoHideAnimator.pause();
+        if (edgeSnapAnimator != null) edgeSnapAnimator.pause();
         try {
             // Each removal throws if that view is not attached. One failure skips the removals
             // after it.
