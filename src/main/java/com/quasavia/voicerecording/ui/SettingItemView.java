@@ -63,6 +63,7 @@ public class SettingItemView extends LinearLayout {
         if (showSwitch) {
             switchView = findViewById(R.id.setting_item_switch);
             switchView.setVisibility(View.VISIBLE);
+            switchView.setChecked(activated);
             // Tapping the row clicks the switch, so any checked-change listener fires as if the
             // switch itself were tapped.
             this.setOnClickListener(new OnClickListener() {

@@ -97,7 +97,9 @@ public class BitrateDialog extends AppCompatDialog {
         });
 
         // Runs after the listener is attached, so that moving to the stored index updates the
-        // label.
+        // label. Index 0 is where the seekbar already stands and fires no change, so the label
+        // is set here as well.
         mSeekbar.setProgress(AppPreferences.getInstance(getContext()).getBitrateIndex());;
+        mBirateView.setText(String.format("%d kpbs",AppPreferences.bitrates[mSeekbar.getProgress()]));
     }
 }

@@ -33,8 +33,10 @@ public class NativeAdManager {
     }
 
     private void loadAd(Context context) {
-        // Each call replaces the previous view and its listener.
+        // Each call replaces the previous view and its listener, and the new view counts as
+        // loaded only once its own load succeeds.
         adView = new NativeAdView(context);
+        adLoaded = false;
 
         adView.setNativeContentView(NativeViewBuilder
                 .create(context, NativeLayoutType.BIG_NATIVE_7)
