@@ -817,7 +817,14 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             recordingListener.onFinishRecording();
         }
         // The SCO receiver and link are torn down after a Bluetooth recording, even if the link
-        // has already dropped; a plain microphone recording skips this.
+        // has already dropped.
+        releaseSco();
+    }
+
+    /**
+     * Unregisters the SCO receiver and stops the link; a plain microphone recording has none.
+     */
+    private void releaseSco() {
         if (scoReceiver != null) {
             unregisterReceiver(scoReceiver);
             scoReceiver = null;
@@ -893,11 +900,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
         unregisterReceiver(configReceiver);
         // A recording is saved, playback ended and the panel removed. The SCO receiver goes
         // first, so a recording's finish, which comes on another thread, finds none to unregister.
-        if (scoReceiver != null) {
-            unregisterReceiver(scoReceiver);
-            scoReceiver = null;
-            audioManager.stopBluetoothSco();
-        }
+        releaseSco();
         stopRecording(false);
         pausePlayback();
         releasePlayer();
