@@ -228,19 +228,19 @@ public class AdChainTest {
         exit.loadAds();
         exit.show();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, exit.findViewById(R.id.h).getVisibility());
-        exit.findViewById(R.id.i).performClick();
+        assertEquals(View.GONE, exit.findViewById(R.id.confirm_dialog_ad_container).getVisibility());
+        exit.findViewById(R.id.confirm_dialog_confirm).performClick();
         assertTrue(confirmed[0]);
 
         com.android.matrixad.dialog.NativeAdDialog trigger = new com.android.matrixad.dialog.NativeAdDialog(activity);
         trigger.setAdUnits(AdUnitFactory.createAdUnits("fan:,family"));
         trigger.loadNativeAd();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, trigger.findViewById(R.id.m).getVisibility());
+        assertEquals(View.VISIBLE, trigger.findViewById(R.id.native_dialog_ad_container).getVisibility());
         trigger.setAdUnits(AdUnitFactory.createAdUnits("fan:"));
         trigger.loadNativeAd();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, trigger.findViewById(R.id.m).getVisibility());
+        assertEquals(View.GONE, trigger.findViewById(R.id.native_dialog_ad_container).getVisibility());
     }
 
     @Test

@@ -249,15 +249,15 @@ public class AdPlacementTest {
         main.onBackPressed();
         idle();
         Dialog exit = ShadowDialog.getLatestDialog();
-        assertTrue(findText(exit.findViewById(R.id.h), "AdMob native ad").isShown());
-        exit.findViewById(R.id.j).performClick();
+        assertTrue(findText(exit.findViewById(R.id.confirm_dialog_ad_container), "AdMob native ad").isShown());
+        exit.findViewById(R.id.confirm_dialog_cancel).performClick();
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());
 
         main.onBackPressed();
         idle();
         exit = ShadowDialog.getLatestDialog();
-        exit.findViewById(R.id.i).performClick();
+        exit.findViewById(R.id.confirm_dialog_confirm).performClick();
         assertFalse(exit.isShowing());
         assertTrue(main.isFinishing());
     }

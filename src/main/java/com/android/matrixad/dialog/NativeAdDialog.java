@@ -38,9 +38,9 @@ public class NativeAdDialog extends Dialog {
      * be called before that.
      */
     public NativeAdDialog(@NonNull Context context) {
-        super(context, R.style.a);
+        super(context, R.style.MatrixAdDialog);
         this.context = context;
-        setContentView(R.layout.e);
+        setContentView(R.layout.dialog_native_ad);
 
         setCanceledOnTouchOutside(true);
         Window window = getWindow();
@@ -51,13 +51,13 @@ public class NativeAdDialog extends Dialog {
         }
 
         // The view with this id acts as a close button and dismisses the dialog.
-        findViewById(R.id.n).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.native_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        adContainer = (FrameLayout) findViewById(R.id.m);
+        adContainer = (FrameLayout) findViewById(R.id.native_dialog_ad_container);
     }
 
     /**

@@ -36,20 +36,20 @@ public class AdFamilyDialog extends Dialog implements DialogInterface.OnDismissL
     private boolean loaded = false;
 
     public AdFamilyDialog(@NonNull Context context) {
-        super(context, R.style.a);
+        super(context, R.style.MatrixAdDialog);
         this.context = context;
-        setContentView(R.layout.d);
+        setContentView(R.layout.dialog_ad_family);
         setCanceledOnTouchOutside(true);
         Window window = this.getWindow();
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        iconView = findViewById(R.id.x);
-        avatarView = findViewById(R.id.C);
-        titleView = findViewById(R.id.B);
-        bodyView = findViewById(R.id.y);
-        ctaView = findViewById(R.id.z);
-        findViewById(R.id.A).setOnClickListener(new View.OnClickListener() {
+        iconView = findViewById(R.id.family_dialog_image);
+        avatarView = findViewById(R.id.family_dialog_icon);
+        titleView = findViewById(R.id.family_dialog_title);
+        bodyView = findViewById(R.id.family_dialog_body);
+        ctaView = findViewById(R.id.family_dialog_action);
+        findViewById(R.id.family_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

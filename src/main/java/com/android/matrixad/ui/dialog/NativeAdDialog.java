@@ -39,9 +39,9 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
     private Callback callback;
 
     public NativeAdDialog(@NonNull Context context) {
-        super(context, R.style.a);
+        super(context, R.style.MatrixAdDialog);
         this.context = context;
-        setContentView(R.layout.c);
+        setContentView(R.layout.dialog_native_ad_confirm);
         setCanceledOnTouchOutside(true);
         Window window = this.getWindow();
         if (window != null) {
@@ -49,13 +49,13 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        TextView titleView = findViewById(R.id.k);
-        confirmView = findViewById(R.id.i);
+        TextView titleView = findViewById(R.id.confirm_dialog_title);
+        confirmView = findViewById(R.id.confirm_dialog_confirm);
         confirmView.setOnClickListener(this);
-        cancelView = findViewById(R.id.j);
+        cancelView = findViewById(R.id.confirm_dialog_cancel);
         cancelView.setOnClickListener(this);
-        adContainer = findViewById(R.id.h);
-        findViewById(R.id.l).setOnClickListener(this);
+        adContainer = findViewById(R.id.confirm_dialog_ad_container);
+        findViewById(R.id.confirm_dialog_close).setOnClickListener(this);
     }
 
     /**
@@ -96,14 +96,14 @@ public class NativeAdDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.l) {
+        if (v.getId() == R.id.confirm_dialog_close) {
             dismiss();
-        } else if (v.getId() == R.id.i) {
+        } else if (v.getId() == R.id.confirm_dialog_confirm) {
             // Callback is optional. Without it, confirm and cancel clicks do nothing.
             if (callback != null) {
                 callback.onConfirm();
             }
-        } else if (v.getId() == R.id.j) {
+        } else if (v.getId() == R.id.confirm_dialog_cancel) {
             if (callback != null) {
                 callback.onCancel();
             }
