@@ -290,7 +290,7 @@ public class AdChainTest {
     public void appOpenUnitPicksItsNetworkAndShowsOnce() throws Exception {
         ChainAdProvider admob = loadAppOpen("admob:ca-app-pub-1/4");
         assertTrue(admob.isReady());
-        admob.load(activity, shown);
+        admob.show(activity, shown);
         assertFalse(admob.isReady());
         String label = "AdMob app open\n(tap to close)";
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
@@ -298,7 +298,7 @@ public class AdChainTest {
         assertEquals("[shown, dismissed]", events.toString());
 
         events.clear();
-        loadAppOpen("admob:native;ca-app-pub-1/3").load(activity, shown);
+        loadAppOpen("admob:native;ca-app-pub-1/3").show(activity, shown);
         MatrixAdActivity host = nextAdActivity().get();
         assertEquals("[shown]", events.toString());
         assertNotNull(findText(host.findViewById(R.id.ad_container), "AdMob native ad"));
@@ -312,14 +312,14 @@ public class AdChainTest {
         assertEquals("[shown, dismissed]", events.toString());
 
         events.clear();
-        loadAppOpen("mintegral:9").load(activity, shown);
+        loadAppOpen("mintegral:9").show(activity, shown);
         host = nextAdActivity().get();
         idleFor(11);
         assertTrue(host.isFinishing());
         assertEquals("[shown, dismissed]", events.toString());
 
         events.clear();
-        new NativeAppOpenAd(null).load(activity, shown);
+        new NativeAppOpenAd(null).show(activity, shown);
         nextAdActivity().destroy();
         assertEquals("[showFailed]", events.toString());
 

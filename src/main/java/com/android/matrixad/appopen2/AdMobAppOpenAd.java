@@ -20,7 +20,7 @@ public class AdMobAppOpenAd implements ChainAdProvider {
     }
 
     @Override
-    public void load(Activity activity, ChainCallback callback) {
+    public void show(Activity activity, ChainCallback callback) {
         // Without an ad there is nothing to show, so failure is reported at once.
         if (ad != null) {
             ad.show(activity, new FullScreenContentCallback() {

@@ -20,7 +20,7 @@ public class MIntegralAppOpenAd implements ChainAdProvider {
     }
 
     @Override
-    public void load(Activity activity, ChainCallback callback) {
+    public void show(Activity activity, ChainCallback callback) {
         // Opens the host activity only when the handler reports ready. Otherwise failure is
         // reported and no UI appears.
         if (isReady()) {

@@ -109,7 +109,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
             return;
         }
         Logger.log("AppOpenManager Will show ad.");
-        appOpenAd.load(activity, new ChainCallback() {
+        appOpenAd.show(activity, new ChainCallback() {
             @Override
             public void onDismissed() {
                 // Clearing the ad before reloading keeps loadAppOpenAd from returning early on the

@@ -22,7 +22,7 @@ public class NativeAppOpenAd implements ChainAdProvider {
     }
 
     @Override
-    public void load(Activity activity, ChainCallback callback) {
+    public void show(Activity activity, ChainCallback callback) {
         // Launches even with a null factory; the activity then finishes and reports failure.
         MatrixAdActivity.launch(activity, new NativeAppOpenActivity(adLoader, callback));
     }

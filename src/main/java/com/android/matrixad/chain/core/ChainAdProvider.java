@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.android.matrixad.chain.api.core.ChainCallback;
 
 /**
- * A source of ads that loads into an Activity and reports its result through a ChainCallback.
+ * A source of ads that shows in an Activity and reports its result through a ChainCallback.
  */
 public interface ChainAdProvider {
     boolean isReady();
 
-    void load(Activity activity, ChainCallback callback);
+    void show(Activity activity, ChainCallback callback);
 }

@@ -1,7 +1,7 @@
 package com.android.matrixad.chain.api.core;
 
 /**
- * What became of a ChainAdProvider's full-screen ad once load was asked to show it.
+ * What became of a ChainAdProvider's full-screen ad once show was called.
  */
 public interface ChainCallback {
     void onShown();
