@@ -30,7 +30,7 @@ public abstract class AppWallAd implements ChildAd {
 
 
     /**
-     * The manager checks this before calling show2.
+     * The manager checks this before calling show.
      */
     public abstract boolean isAvailable();
 
@@ -51,5 +51,5 @@ public abstract class AppWallAd implements ChildAd {
         adListener =null;
     }
 
-    public abstract void show2();
+    public abstract void show();
 }

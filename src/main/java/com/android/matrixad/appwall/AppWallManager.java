@@ -94,7 +94,7 @@ public class AppWallManager implements ChildAdHost {
         // Shows only when an ad exists and reports itself available; otherwise does nothing.
         if (appWallAd != null) {
             if (hasAvailableAd()) {
-                appWallAd.show2();
+                appWallAd.show();
             }
         }
      }

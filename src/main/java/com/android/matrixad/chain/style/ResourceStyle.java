@@ -33,7 +33,7 @@ public class ResourceStyle {
         return null;
     }
 
-    public int getColor2(Context context) {
+    public int getColor(Context context) {
         return resolveColor(context, colorResId);
     }
 

@@ -79,7 +79,7 @@ public class FamilyInterstitial extends AppWallAd {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if (isAvailable()) {
             familyAd.show();
         } else {
@@ -92,7 +92,7 @@ public class FamilyInterstitial extends AppWallAd {
     public void loadAd() {
         familyAd = new com.android.library.adfamily.interstitial.AdFamilyInterstitialAd(context);
         if (adConfig.hasColor())
-            familyAd.setPrimaryConfig(adConfig.getColor2(context));
+            familyAd.setPrimaryConfig(adConfig.getColor(context));
         if (adConfig.hasText())
             familyAd.setSecondaryConfig(adConfig.getText(context));
         // The listener is bound before loadAd so an early load result is not missed.
