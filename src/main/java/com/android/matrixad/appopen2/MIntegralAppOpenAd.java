@@ -122,7 +122,7 @@ public class MIntegralAppOpenAd implements ChainAdProvider {
         }
 
         @Override
-        public void onDismiss(int i) {
+        public void onDismiss(int type) {
             if (listener != null) {
                 listener.onDismissed();
             }

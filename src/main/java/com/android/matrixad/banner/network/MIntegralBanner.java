@@ -67,8 +67,8 @@ public class MIntegralBanner extends BannerAd {
             }
 
             @Override
-            public void onLoadFailed(String arg0) {
-                Logger.log("MIntegral Banner error = " + arg0);
+            public void onLoadFailed(String message) {
+                Logger.log("MIntegral Banner error = " + message);
                 loaded = false;
                 // Code to be executed when an ad request fails.
                 if (adListener != null)

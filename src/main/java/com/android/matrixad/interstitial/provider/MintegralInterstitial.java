@@ -81,8 +81,8 @@ public class MintegralInterstitial extends BaseInterstitialAd {
             }
 
             @Override
-            public void onInterstitialLoadFail(String s) {
-                Logger.log("MIntegralInterstitialAd error = " + s);
+            public void onInterstitialLoadFail(String message) {
+                Logger.log("MIntegralInterstitialAd error = " + message);
                 loaded = false;
                 if (listener != null) {
                     listener.onAdFailed();
@@ -100,7 +100,7 @@ public class MintegralInterstitial extends BaseInterstitialAd {
             // A failed show is reported as closed and, unlike onInterstitialClosed, does not
             // preload again.
             @Override
-            public void onInterstitialShowFail(String s) {
+            public void onInterstitialShowFail(String message) {
                 if (listener != null) {
                     listener.onAdClosed();
                 }

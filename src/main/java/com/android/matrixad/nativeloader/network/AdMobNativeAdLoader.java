@@ -31,11 +31,11 @@ public class AdMobNativeAdLoader extends UnifiedNativeAdLoader {
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnit.getId());
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAppInstallAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 if (adCallback != null) {
                     // The factory is handed over before onAdLoaded, so the view renders before the
                     // next refresh is scheduled.
-                    adCallback.acceptFactory(new AdMobAd(nativeAppInstallAd));
+                    adCallback.acceptFactory(new AdMobAd(unifiedNativeAd));
                 }
                 if (internalListener != null) internalListener.onAdLoaded();
             }

@@ -35,24 +35,24 @@ public class MintegralNativeAdLoader extends UnifiedNativeAdLoader {
         MtgNativeHandler nativeHandler = new MtgNativeHandler(properties, context);
         NativeListener.NativeAdListener adListener = new NativeListener.NativeAdListener() {
             @Override
-            public void onAdFramesLoaded(List<Frame> list) {
+            public void onAdFramesLoaded(List<Frame> frames) {
                 // Logs only. Frames are not shown.
                 Logger.log("MIntegralUnifiedNativeAdLoader onAdFramesLoaded()");
             }
 
             @Override
-            public void onAdLoaded(List<Campaign> list, int i) {
+            public void onAdLoaded(List<Campaign> campaigns, int template) {
                 // A null or empty campaign list counts as a failed load, so it gets the same retry
                 // as a load error.
                 boolean error = true;
-                if (list != null) {
-                    if (list.size() > 0) {
+                if (campaigns != null) {
+                    if (campaigns.size() > 0) {
                         error = false;
                     }
                 }
                 if (!error) {
                     if (adCallback != null)
-                        adCallback.acceptFactory(new MintegralAd(nativeHandler, list.get(0)));
+                        adCallback.acceptFactory(new MintegralAd(nativeHandler, campaigns.get(0)));
                     if (internalListener != null) internalListener.onAdLoaded();
                 } else {
                     if (internalListener != null) {
@@ -63,8 +63,8 @@ public class MintegralNativeAdLoader extends UnifiedNativeAdLoader {
             }
 
             @Override
-            public void onAdLoadError(String s) {
-                Logger.log("MIntegralUnifiedNativeAdLoader error = " + s);
+            public void onAdLoadError(String message) {
+                Logger.log("MIntegralUnifiedNativeAdLoader error = " + message);
                 if (internalListener != null) internalListener.onAdFailedToLoad();
             }
 
@@ -74,7 +74,7 @@ public class MintegralNativeAdLoader extends UnifiedNativeAdLoader {
             }
 
             @Override
-            public void onLoggingImpression(int i) {
+            public void onLoggingImpression(int adSourceType) {
                 if (internalListener != null) internalListener.onLoggingImpression();
             }
         };
