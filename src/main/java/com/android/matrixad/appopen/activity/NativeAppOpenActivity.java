@@ -25,12 +25,12 @@ import com.android.matrixad.chain.nativead.NativeViewFactory;
  */
 public class NativeAppOpenActivity implements MatrixAdActivity.LifecycleListener {
 
-    private final NativeViewFactory adLoader;
+    private final NativeViewFactory nativeAd;
     private ChainCallback listener;
 
 
     protected NativeAppOpenActivity(NativeViewFactory nativeAd, ChainCallback listener) {
-        this.adLoader = nativeAd;
+        this.nativeAd = nativeAd;
         this.listener = listener;
     }
 
@@ -42,7 +42,7 @@ public class NativeAppOpenActivity implements MatrixAdActivity.LifecycleListener
         ViewGroup viewGroup = activity.findViewById(R.id.ad_container);
         viewGroup.removeAllViews();
         NativeAdViewHolder nativeAdViewHolder = NativeViewBuilder.create(activity, NativeLayoutType.BIG_NATIVE_2).build();
-        View view = adLoader.createView(nativeAdViewHolder);
+        View view = nativeAd.createView(nativeAdViewHolder);
         viewGroup.addView(view);
     }
 
@@ -123,7 +123,7 @@ public class NativeAppOpenActivity implements MatrixAdActivity.LifecycleListener
     @Override
     public void onCreate(Activity activity) {
         // Without a view factory the activity closes at once and reports failure.
-        if (adLoader == null) {
+        if (nativeAd == null) {
             activity.finish();
             if (listener != null) {
                 listener.onFailed();

@@ -9,21 +9,21 @@ import com.android.matrixad.chain.nativead.NativeViewFactory;
 
 public class NativeAppOpenAd implements ChainAdProvider {
 
-    private final NativeViewFactory adLoader;
+    private final NativeViewFactory nativeAd;
 
     public NativeAppOpenAd(NativeViewFactory nativeAd) {
-        this.adLoader = nativeAd;
+        this.nativeAd = nativeAd;
     }
 
     @Override
     public boolean isReady() {
         // Ready whenever a view factory exists. Loading is not checked here.
-        return adLoader != null;
+        return nativeAd != null;
     }
 
     @Override
     public void show(Activity activity, ChainCallback callback) {
         // Launches even with a null factory; the activity then finishes and reports failure.
-        MatrixAdActivity.launch(activity, new NativeAppOpenActivity(adLoader, callback));
+        MatrixAdActivity.launch(activity, new NativeAppOpenActivity(nativeAd, callback));
     }
 }

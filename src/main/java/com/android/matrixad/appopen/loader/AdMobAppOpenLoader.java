@@ -10,7 +10,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 public class AdMobAppOpenLoader extends AppOpenLoader {
 
-    private AppOpenAd.AppOpenAdLoadCallback appOpenAd;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
 
     public AdMobAppOpenLoader(Context context) {
         super(context);
@@ -28,7 +28,7 @@ public class AdMobAppOpenLoader extends AppOpenLoader {
     @Override
     public void loadAd() {
         Logger.log("AdMobAdOpenLoader start load = " + adUnit.getId());
-        appOpenAd = new AppOpenAd.AppOpenAdLoadCallback() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
                 Logger.log("AdMobAdOpenLoader onAppOpenAdFailedToLoad error = " + loadAdError.toString());
@@ -57,7 +57,7 @@ public class AdMobAppOpenLoader extends AppOpenLoader {
                 adUnit.getId(),
                 new AdRequest.Builder().build(),
                 adCount,
-                appOpenAd);
+                loadCallback);
     }
 
 }
