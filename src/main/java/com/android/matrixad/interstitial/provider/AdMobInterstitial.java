@@ -101,8 +101,8 @@ public class AdMobInterstitial extends BaseInterstitialAd {
             // Cleared before the request so isReady stays false until onAdLoaded delivers the new
             // ad.
             interstitialAd = null;
-            AdRequest r = new AdRequest.Builder().build();
-            InterstitialAd.load(context, adUnit.getId(), r, new InterstitialAdLoadCallback() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(context, adUnit.getId(), adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError error) {
                     interstitialAd = null;

@@ -57,8 +57,8 @@ public class NativeViewBuilder {
         return (int) ((float) dp * density + 0.5F);
     }
 
-    public static NativeViewBuilder create(Context c, NativeLayoutType view) {
-        return new NativeViewBuilder(c, view);
+    public static NativeViewBuilder create(Context context, NativeLayoutType layoutType) {
+        return new NativeViewBuilder(context, layoutType);
     }
 
     /**
@@ -88,12 +88,12 @@ public class NativeViewBuilder {
         // Inflated without a parent, so the root's XML layout params are dropped. The caller sets
         // them when adding the view.
         View nativeView = LayoutInflater.from(this.context).inflate(layoutType.layoutResId, null);
-        View mediaView = nativeView.findViewById(R.id.native_ad_icon);
+        View iconView = nativeView.findViewById(R.id.native_ad_icon);
         RelativeLayout.LayoutParams iconLayoutParams;
-        if (mediaView != null) {
+        if (iconView != null) {
             // The icon, title and body casts expect a RelativeLayout parent in every layout type.
             // Any other parent throws ClassCastException.
-            iconLayoutParams = (RelativeLayout.LayoutParams) mediaView.getLayoutParams();
+            iconLayoutParams = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
             // mediaSize defaults to -1, so 0 is applied and collapses the icon to 0x0.
             if (this.mediaSize >= 0) {
                 iconLayoutParams.width = this.dpToPx(this.mediaSize);
@@ -106,8 +106,8 @@ public class NativeViewBuilder {
 
             // GONE rather than INVISIBLE, so RelativeLayout rules anchored to the icon close up
             // its space.
-            mediaView.setVisibility(this.mediaVisible ? View.VISIBLE : View.GONE);
-            mediaView.setLayoutParams(iconLayoutParams);
+            iconView.setVisibility(this.mediaVisible ? View.VISIBLE : View.GONE);
+            iconView.setLayoutParams(iconLayoutParams);
         }
 
         RelativeLayout.LayoutParams titleLayoutParams;

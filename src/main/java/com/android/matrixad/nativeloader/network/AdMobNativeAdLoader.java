@@ -53,8 +53,8 @@ public class AdMobNativeAdLoader extends UnifiedNativeAdLoader {
                 if (internalListener != null) internalListener.onAdClicked();
             }
         });
-        AdLoader manager = builder.build();
-        manager.loadAd(new AdRequest.Builder().build());
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 }

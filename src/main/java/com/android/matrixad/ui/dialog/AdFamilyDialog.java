@@ -28,7 +28,7 @@ public class AdFamilyDialog extends Dialog implements DialogInterface.OnDismissL
     private final Context context;
     private final TextView bodyView;
     private final TextView titleView;
-    private final ImageView iconView;
+    private final ImageView imageView;
     private final TextView ctaView;
     private final CircleImageView avatarView;
     private boolean autoReload = true;
@@ -44,7 +44,7 @@ public class AdFamilyDialog extends Dialog implements DialogInterface.OnDismissL
         if (window != null) {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        iconView = findViewById(R.id.family_dialog_image);
+        imageView = findViewById(R.id.family_dialog_image);
         avatarView = findViewById(R.id.family_dialog_icon);
         titleView = findViewById(R.id.family_dialog_title);
         bodyView = findViewById(R.id.family_dialog_body);
@@ -70,7 +70,7 @@ public class AdFamilyDialog extends Dialog implements DialogInterface.OnDismissL
                 // A null or empty list leaves loaded false, so show() stays a no-op.
                 if (list != null && list.size() > 0) {
                     final AdFamilyContent content = list.get(0);
-                    content.loadImage(iconView);
+                    content.loadImage(imageView);
                     content.loadIcon(avatarView);
                     titleView.setText(content.getTitle());
                     bodyView.setText(content.getDescription());
