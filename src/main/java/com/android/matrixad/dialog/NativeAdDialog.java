@@ -57,7 +57,7 @@ public class NativeAdDialog extends Dialog {
                 dismiss();
             }
         });
-        adContainer = (FrameLayout) findViewById(R.id.native_dialog_ad_container);
+        adContainer = findViewById(R.id.native_dialog_ad_container);
     }
 
     /**

@@ -85,8 +85,7 @@ public class NativeAppOpenActivity implements MatrixAdActivity.LifecycleListener
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        final String appName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "");
-        return appName;
+        return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "");
     }
 
     /**

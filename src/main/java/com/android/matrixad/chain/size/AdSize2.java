@@ -41,18 +41,18 @@ public class AdSize2 {
             int adWidth = this.getResolvedWidth();
             int adHeight;
             if (adWidth > 655) {
-                adHeight = Math.round((float) adWidth / 728.0F * 90.0F);
+                adHeight = Math.round(adWidth / 728.0F * 90.0F);
             } else if (adWidth > 632) {
                 adHeight = 81;
             } else if (adWidth > 526) {
-                adHeight = Math.round((float) adWidth / 468.0F * 60.0F);
+                adHeight = Math.round(adWidth / 468.0F * 60.0F);
             } else if (adWidth > 432) {
                 adHeight = 68;
             } else {
-                adHeight = Math.round((float) adWidth / 320.0F * 50.0F);
+                adHeight = Math.round(adWidth / 320.0F * 50.0F);
             }
 
-            int maxHeight = Math.min(90, Math.round((float) densityHeight * 0.15F));
+            int maxHeight = Math.min(90, Math.round(densityHeight * 0.15F));
             // The 50 floor is applied after the cap, so a 300 dp tall screen (cap 45) still gets
             // 50.
             adHeight = Math.max(Math.min(adHeight, maxHeight), 50);
@@ -70,8 +70,7 @@ public class AdSize2 {
     public int getResolvedWidth() {
         if (width == -1) {
             DisplayMetrics currentDisplay = MatrixAd.getContext().getResources().getDisplayMetrics();
-            int densityWidth = (int) ((float) currentDisplay.widthPixels / currentDisplay.density);
-            return densityWidth;
+            return (int) (currentDisplay.widthPixels / currentDisplay.density);
         } else {
             return width;
         }

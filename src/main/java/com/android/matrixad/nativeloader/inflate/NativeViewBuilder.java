@@ -54,7 +54,7 @@ public class NativeViewBuilder {
      */
     private int dpToPx(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5F);
+        return (int) (dp * density + 0.5F);
     }
 
     public static NativeViewBuilder create(Context context, NativeLayoutType layoutType) {
@@ -166,10 +166,10 @@ public class NativeViewBuilder {
             imageView.setLayoutParams(imageLayoutParams);
         }
 
-        Button ctaView = (Button) nativeView.findViewById(R.id.native_ad_call_to_action);
+        Button ctaView = nativeView.findViewById(R.id.native_ad_call_to_action);
         if (ctaView != null) {
             if (this.ctaTextSize > 0) {
-                ctaView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) this.ctaTextSize);
+                ctaView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.ctaTextSize);
             }
 
             if (this.ctaTextColor != 0) {
