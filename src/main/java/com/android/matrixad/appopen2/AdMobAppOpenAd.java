@@ -5,17 +5,19 @@ import android.app.Activity;
 import com.android.matrixad.chain.core.ChainAdProvider;
 import com.android.matrixad.chain.api.core.ChainCallback;
 import com.android.matrixad.util.Logger;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Wraps one ad object and is single use: once shown, it is never reported ready again.
  */
 public class AdMobAppOpenAd implements ChainAdProvider {
 
-    private final com.google.android.gms.ads.appopen.AppOpenAd ad;
+    private final AppOpenAd ad;
     private boolean shown = false;
 
-    public AdMobAppOpenAd(com.google.android.gms.ads.appopen.AppOpenAd ad) {
+    public AdMobAppOpenAd(AppOpenAd ad) {
         this.ad = ad;
     }
 
@@ -32,7 +34,7 @@ public class AdMobAppOpenAd implements ChainAdProvider {
                 }
 
                 @Override
-                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Logger.log("AdMobAppOpenAd onAdFailedToShowFullScreenContent error = " + adError.toString());
                     if (callback != null) {
                         callback.onFailed();

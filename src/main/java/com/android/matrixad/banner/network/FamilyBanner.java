@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.library.adfamily.loader.AdFamilyContent;
+import com.android.library.adfamily.loader.AdFamilyLoader;
 import com.android.library.adfamily.loader.AdFamilyLoaderCallback;
 import com.android.library.admatrix.R;
 import com.android.matrixad.banner.BannerAd;
@@ -81,7 +82,7 @@ public class FamilyBanner extends BannerAd {
         if (view == null) {
             return;
         }
-        com.android.library.adfamily.loader.AdFamilyLoader.loadContents(new AdFamilyLoaderCallback() {
+        AdFamilyLoader.loadContents(new AdFamilyLoaderCallback() {
             @Override
             public void onContentsLoaded(ArrayList<AdFamilyContent> adFamilyContents) {
                 // Only the first content of the list is shown.

@@ -3,6 +3,8 @@ package com.android.matrixad.interstitial.family;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.android.library.adfamily.AdFamilyListener;
+import com.android.library.adfamily.interstitial.AdFamilyInterstitialAd;
 import com.android.matrixad.appwall.AppWallAd;
 
 /**
@@ -11,7 +13,7 @@ import com.android.matrixad.appwall.AppWallAd;
  */
 public class FamilyInterstitial extends AppWallAd {
 
-    private com.android.library.adfamily.interstitial.AdFamilyInterstitialAd familyAd;
+    private AdFamilyInterstitialAd familyAd;
 
     public FamilyInterstitial(Context context) {
         super(context);
@@ -23,7 +25,7 @@ public class FamilyInterstitial extends AppWallAd {
      */
     private void bindListener() {
         if (familyAd != null) {
-            familyAd.setAdListener(new com.android.library.adfamily.AdFamilyListener() {
+            familyAd.setAdListener(new AdFamilyListener() {
                 @Override
                 public void onAdClicked() {
                     if (adListener != null)
@@ -90,7 +92,7 @@ public class FamilyInterstitial extends AppWallAd {
 
     @Override
     public void loadAd() {
-        familyAd = new com.android.library.adfamily.interstitial.AdFamilyInterstitialAd(context);
+        familyAd = new AdFamilyInterstitialAd(context);
         if (adConfig.hasColor())
             familyAd.setPrimaryConfig(adConfig.getColor(context));
         if (adConfig.hasText())
