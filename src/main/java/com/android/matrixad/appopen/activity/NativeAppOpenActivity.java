@@ -104,10 +104,10 @@ public class NativeAppOpenActivity implements MatrixAdActivity.LifecycleListener
      * While loading, the close row keeps its space but is invisible and the spinner shows.
      * Afterwards the spinner is removed and the close button finishes the activity.
      */
-    final void setButtonsVisible(Activity activity, boolean isLoading) {
-        int v = isLoading ? View.VISIBLE : View.GONE;
+    final void setLoading(Activity activity, boolean isLoading) {
+        int progressVisibility = isLoading ? View.VISIBLE : View.GONE;
         activity.findViewById(R.id.close_layout).setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
-        activity.findViewById(R.id.loading_progress).setVisibility(v);
+        activity.findViewById(R.id.loading_progress).setVisibility(progressVisibility);
         if (!isLoading) {
             activity.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -130,7 +130,7 @@ public class NativeAppOpenActivity implements MatrixAdActivity.LifecycleListener
             listener = null;
         } else {
             activity.setContentView(R.layout.activity_native_app_open);
-            setButtonsVisible(activity, true);
+            setLoading(activity, true);
             startLoadingInfo(activity);
             addNativeAd(activity);
             // Shown is reported as soon as the ad view is attached, before the name, icon and

@@ -10,6 +10,6 @@ class ShowButtonsTask implements Runnable {
     @Override
     public void run() {
         // Ends the loading state: hides the spinner and enables closing.
-        loader.owner.setButtonsVisible(loader.activity, false);
+        loader.owner.setLoading(loader.activity, false);
     }
 }
