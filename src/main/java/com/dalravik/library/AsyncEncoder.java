@@ -41,7 +41,7 @@ public abstract class AsyncEncoder implements Runnable {
 
     public final void enqueue(AudioChunk audioChunk) {
         // The chunk is queued even when the encoder is not running, but it is only counted, and so
-        // only written, between start2() and stop().
+        // only written, between start() and stop().
         chunks.add(audioChunk);
 
         synchronized (lock) {
@@ -55,7 +55,7 @@ public abstract class AsyncEncoder implements Runnable {
 
     protected abstract boolean finish();
 
-    public void start2() {
+    public void start() {
         synchronized (lock) {
             started = true;
             paused = false;

@@ -131,7 +131,7 @@ class CaptureThread extends Thread {
                     Logger.info("AudioThread:started");
                     // The encoder must be started before chunks arrive; otherwise enqueue leaves
                     // them uncounted.
-                    encoder.start2();
+                    encoder.start();
                     record.startRecording();
                     try {
                         captureLoop(record, bufferSizeBytes, config.getSampleRate(), config.getChannels());
