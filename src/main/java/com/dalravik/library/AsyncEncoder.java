@@ -60,7 +60,6 @@ public abstract class AsyncEncoder implements Runnable {
             started = true;
             paused = false;
             stopped = false;
-            long now = System.nanoTime() / 1000;
             lock.notifyAll();
         }
     }
