@@ -60,7 +60,7 @@ public class AudioRecorder {
      * error. Only the encoder back end reports states.
      */
     private void notifyState(int event) {
-        if ((encoder != null)) {
+        if (encoder != null) {
             recordThread = null;
             encoder.getListener().onState(event);
         }
