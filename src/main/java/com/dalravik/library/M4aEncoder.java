@@ -60,9 +60,9 @@ public class M4aEncoder extends AsyncEncoder {
             // Zero timeout: returns -1 (try again later) when no output is ready, which ends the
             // drain.
             int outIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
-            if (outIndex == -1) {
+            if (outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 break;
-            } else if (outIndex == -2) {
+            } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 trackIndex = muxer.addTrack(codec.getOutputFormat());
                 muxer.start();
             } else if (outIndex >= 0 && bufferInfo.size != 0) {
