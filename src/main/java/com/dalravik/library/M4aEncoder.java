@@ -110,8 +110,8 @@ public class M4aEncoder extends AsyncEncoder {
 
     @Override
     protected void writeSamples(short[] samples, int length) {
-        int bytesWritten = 0;
-        while (bytesWritten < length) {
+        int samplesWritten = 0;
+        while (samplesWritten < length) {
             // Blocks until an input buffer is free.
             int inIndex = codec.dequeueInputBuffer(-1);
             if (inIndex >= 0) {
@@ -120,12 +120,12 @@ public class M4aEncoder extends AsyncEncoder {
                         codec.getInputBuffers()[inIndex];
                 if (buffer != null) {
                     buffer.clear();
-                    // bytesWritten counts samples. A 4096-byte buffer holds 2048 samples, so a
-                    // longer chunk is spread over several buffers.
-                    int max = bytesWritten + buffer.capacity() / 2;
+                    // A 4096-byte buffer holds 2048 samples, so a longer chunk is spread over
+                    // several buffers.
+                    int max = samplesWritten + buffer.capacity() / 2;
                     if (max > length) max = length;
-                    for (; bytesWritten < max; bytesWritten++) {
-                        buffer.putShort(samples[bytesWritten]);
+                    for (; samplesWritten < max; samplesWritten++) {
+                        buffer.putShort(samples[samplesWritten]);
                     }
                     codec.queueInputBuffer(inIndex, 0, buffer.position(), nextPresentationTimeUs(), 0);
                     drainEncoder();
