@@ -65,9 +65,9 @@ class CaptureThread extends Thread {
             for (int audioSourceCandidate : audioSourceCandidates) {
                 try {
                     AudioRecord record = new AudioRecord(audioSourceCandidate, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes);
-                    // 1 is AudioRecord.STATE_INITIALIZED. A record that did not initialise is
-                    // released before the next source is tried.
-                    if (record.getState() == 1)
+                    // A record that did not initialise is released before the next source is
+                    // tried.
+                    if (record.getState() == AudioRecord.STATE_INITIALIZED)
                         return record;
                     record.release();
                 } catch (IllegalArgumentException ignore) {
