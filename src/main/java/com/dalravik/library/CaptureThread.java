@@ -156,18 +156,18 @@ class CaptureThread extends Thread {
 
     private void captureLoop(AudioRecord audioRecord, int sizeInBytes, int sampleRate, int channels) throws InterruptedException {
         // Samples per second across all channels, not bytes.
-        final int bitesPerSecond = sampleRate * channels;
+        final int samplesPerSecond = sampleRate * channels;
 
         // two bytes per sample since encoding is 16 bit.
         final int maxSupportedSamples = sizeInBytes / 2;
         short[] data = new short[maxSupportedSamples];
 
-        final double bytesPerMilliSecond = bitesPerSecond / 1000.0;
+        final double samplesPerMilliSecond = samplesPerSecond / 1000.0;
         // Buffer length in ms: with 10240 bytes at 16 kHz mono, 5120 samples / 16 per ms = 320 ms.
-        final int MILLIS_PER_BUFFER_SIZE = (int) (maxSupportedSamples / bytesPerMilliSecond);
+        final int MILLIS_PER_BUFFER_SIZE = (int) (maxSupportedSamples / samplesPerMilliSecond);
 
         // read maximum of 25ms worth of data
-        final int maxSamples = Math.min(maxSupportedSamples, bitesPerSecond / 40);
+        final int maxSamples = Math.min(maxSupportedSamples, samplesPerSecond / 40);
         // keep an even sample count
         int noOfSamples = maxSamples - (maxSamples % 2);
 
@@ -176,9 +176,9 @@ class CaptureThread extends Thread {
                         + "Configured buffer size (bytes): " + sizeInBytes
                         + ", configured buffer size (samples): " + maxSupportedSamples
                         + ", configured buffer size (ms): " + MILLIS_PER_BUFFER_SIZE
-                        + "ms, samples per second: " + bitesPerSecond
+                        + "ms, samples per second: " + samplesPerSecond
                         + ", block read size (samples): " + noOfSamples
-                        + ", block read size (ms): " + (int) (noOfSamples / bytesPerMilliSecond));
+                        + ", block read size (ms): " + (int) (noOfSamples / samplesPerMilliSecond));
 
         int consecutiveNoResponse = 0;
         // Holds milliseconds. A gap longer than the buffer's span means unread data may have been
