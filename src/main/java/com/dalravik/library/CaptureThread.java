@@ -183,15 +183,15 @@ class CaptureThread extends Thread {
         int consecutiveNoResponse = 0;
         // Holds milliseconds. A gap longer than the buffer's span means unread data may have been
         // overwritten.
-        long lastReadNano = System.nanoTime() / 1000000;
+        long lastReadMs = System.nanoTime() / 1000000;
         // Ends when stopCapture() is called or the encoder stops running.
         while (recording && encoder.isRunning()) {
-            long nanoNow = System.nanoTime() / 1000000;
-            if (nanoNow - lastReadNano > MILLIS_PER_BUFFER_SIZE) {
-                Logger.debug("Possible buffer overflow in the audio recorder: elapsed time of " + (nanoNow - lastReadNano)
+            long nowMs = System.nanoTime() / 1000000;
+            if (nowMs - lastReadMs > MILLIS_PER_BUFFER_SIZE) {
+                Logger.debug("Possible buffer overflow in the audio recorder: elapsed time of " + (nowMs - lastReadMs)
                         + "ms exceeds the buffer size of " + MILLIS_PER_BUFFER_SIZE + "ms");
             }
-            lastReadNano = nanoNow;
+            lastReadMs = nowMs;
 
             int read = audioRecord.read(data, 0, noOfSamples);
             // Negative values are AudioRecord error codes.
