@@ -11,7 +11,7 @@ import java.util.Map;
 public class AudioUtils {
     public static double toDb(double maxAmplitude) {
         // Result is dBFS. 32767 gives 0, about 3277 gives −20, and 0 gives negative infinity.
-        return 20.0 * Math.log10((double) maxAmplitude / Short.MAX_VALUE);
+        return 20.0 * Math.log10(maxAmplitude / Short.MAX_VALUE);
     }
 
     /**
