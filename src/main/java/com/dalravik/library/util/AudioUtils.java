@@ -40,7 +40,7 @@ public class AudioUtils {
         if (name != null) {
             // Below API 21 only the MIME type is set. Newer levels start from the encoder's
             // default format.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 format = codecs.get(name).getCapabilitiesForType(name).getDefaultFormat();
             } else {
                 format = new MediaFormat();
