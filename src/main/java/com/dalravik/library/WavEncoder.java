@@ -106,11 +106,9 @@ public class WavEncoder extends AsyncEncoder {
         int audioFormat = 1;
         int sampleRate = config.sampleRate;
         int numChannels = config.channels;
-        // Holds bytes, not bits, so byteRate and blockAlign come out in bytes: 16000 Hz mono
-        // 16-bit gives 32000 and 2.
-        int bitsPerSample = bytesPerSample;
-        long byteRate = sampleRate * numChannels * bitsPerSample;
-        int blockAlign = (int) (bitsPerSample * numChannels);
+        // byteRate and blockAlign come out in bytes: 16000 Hz mono 16-bit gives 32000 and 2.
+        long byteRate = sampleRate * numChannels * bytesPerSample;
+        int blockAlign = bytesPerSample * numChannels;
         writeString("fmt ", ByteOrder.BIG_ENDIAN);
         writeInt(subchunk1Size, littleEndian);
         writeShort((short) audioFormat, littleEndian);
