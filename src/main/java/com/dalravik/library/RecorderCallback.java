@@ -2,7 +2,7 @@ package com.dalravik.library;
 
 public interface RecorderCallback {
 
-    void onAmplitude(double maxAmplitude, double db);
+    void onAmplitude(double leftDb, double rightDb);
 
     void onFinished(String filePath);
 

@@ -511,8 +511,8 @@ public class AudioRecorderTest {
         volatile String path;
 
         @Override
-        public void onAmplitude(double maxAmplitude, double db) {
-            levels.add(new double[]{maxAmplitude, db});
+        public void onAmplitude(double leftDb, double rightDb) {
+            levels.add(new double[]{leftDb, rightDb});
         }
 
         @Override
