@@ -261,9 +261,9 @@ public class AudioRecorder {
             }
 
             if (TextUtils.isEmpty(this.fileName)) {
-                SimpleDateFormat dateFormate = new SimpleDateFormat("MM.dd.yy_HH.mm.ss", Locale.ENGLISH);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd.yy_HH.mm.ss", Locale.ENGLISH);
 
-                this.fileName = dateFormate.format(new Date(System.currentTimeMillis()));
+                this.fileName = dateFormat.format(new Date(System.currentTimeMillis()));
             }
 
 
