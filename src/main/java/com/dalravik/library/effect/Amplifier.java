@@ -11,8 +11,8 @@ public class Amplifier extends AudioSource {
         gain = 4 * gainCurve(level, 5);
     }
 
-    private float gainCurve(float level, float pow) {
-        return (1 - (float) (Math.log((pow - level)) / Math.log(pow)));
+    private float gainCurve(float level, float base) {
+        return (1 - (float) (Math.log(base - level) / Math.log(base)));
     }
 
     @Override
