@@ -100,13 +100,13 @@ public class PitchView extends View {
 
     private void drawStereo(Canvas canvas) {
         int drawPointsLength = Math.min(visibleCount, history.size());
-        // halfHeight is height minus both paddings. The left channel centres at a quarter of it
+        // availableHeight is height minus both paddings. The left channel centres at a quarter of it
         // and the right at three quarters. For example, height 200 and padding 10 give lines at 45
         // and 135 and bars up to 35 each way.
-        float halfHeight = height - (2.0f * padding);
-        float oneFourthHeight = halfHeight / 4.0f; //one fourth of available height
+        float availableHeight = height - (2.0f * padding);
+        float oneFourthHeight = availableHeight / 4.0f; //one fourth of available height
         int topLineHeight = (int) oneFourthHeight;
-        int bottomLineHeight = (int) (halfHeight * 3 / 4.0f);
+        int bottomLineHeight = (int) (availableHeight * 3 / 4.0f);
         float maxLength = oneFourthHeight - padding;
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(getPitchColor());
