@@ -82,11 +82,11 @@ public class PitchView extends View {
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(getPitchColor());
         for (int i = 0; i < drawPointsLength; i++) {
-            float x = midLevelAt(history.size() - drawPointsLength + i);
+            float level = midLevelAt(history.size() - drawPointsLength + i);
             // Slot i starts at i × (strokeWidth + gap). Adding half a stroke centres the line in
             // its slot.
             float position = offset + i * strokeWidth + i * gap + strokeWidth / 2.0f;
-            float multiplier = x * maxLength;
+            float multiplier = level * maxLength;
             // Bars grow equally up and down. The extra pixel keeps a zero level visible as a short
             // tick.
             canvas.drawLine(position, centerVertical, position, centerVertical - multiplier - 1, paint);
@@ -111,16 +111,16 @@ public class PitchView extends View {
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(getPitchColor());
         for (int i = 0; i < drawPointsLength; i++) {
-            float leftX = leftLevelAt(history.size() - drawPointsLength + i);
-            float rightX = rightLevelAt(history.size() - drawPointsLength + i);
+            float leftLevel = leftLevelAt(history.size() - drawPointsLength + i);
+            float rightLevel = rightLevelAt(history.size() - drawPointsLength + i);
             float position = offset + i * strokeWidth + i * gap + strokeWidth / 2.0f;
-            float leftMultiplier = leftX * maxLength;
+            float leftMultiplier = leftLevel * maxLength;
             //level bars up
             canvas.drawLine(position, topLineHeight, position, topLineHeight - leftMultiplier - 1, paint);
             //level bars down
             canvas.drawLine(position, topLineHeight, position, topLineHeight + leftMultiplier + 1, paint);
 
-            float rightMultiplier = rightX * maxLength;
+            float rightMultiplier = rightLevel * maxLength;
             canvas.drawLine(position, bottomLineHeight, position, bottomLineHeight - rightMultiplier - 1, paint);
             canvas.drawLine(position, bottomLineHeight, position, bottomLineHeight + rightMultiplier + 1, paint);
         }
