@@ -44,9 +44,9 @@ public class Mp3Encoder extends AsyncEncoder {
             // A null input with length 0 flushes the encoder's remaining frames.
             byte[] encoded = lame.encode(null, 0, 0);
             fileChannel.write(ByteBuffer.wrap(encoded));
-            byte[] close = lame.close();
+            byte[] lameTag = lame.close();
             fileChannel.position(0);// rewrite header data
-            fileChannel.write(ByteBuffer.wrap(close));
+            fileChannel.write(ByteBuffer.wrap(lameTag));
         } catch (IOException e) {
             // The channel and stream are still closed; the worker then reports error 2.
             result = false;
