@@ -22,15 +22,15 @@ class CaptureThread extends Thread {
     private volatile boolean recording;
     private final Context context;
     private final AsyncEncoder encoder;
-    private final ArrayList<AudioSource> listeners;
+    private final ArrayList<AudioSource> sources;
     private final Handler mainHandler;
     private ErrorListener errorListener;
     private int bufferSizeBytes;
 
-    CaptureThread(Context context, AsyncEncoder encoder, ArrayList<AudioSource> listeners) {
+    CaptureThread(Context context, AsyncEncoder encoder, ArrayList<AudioSource> sources) {
         this.context = context;
         this.encoder = encoder;
-        this.listeners = listeners;
+        this.sources = sources;
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -231,10 +231,10 @@ class CaptureThread extends Thread {
             encoder.getListener().onAmplitude(level, level);
         }
         AudioChunk audioChunk = new AudioChunk(samples, length);
-        if (listeners != null) {
-            for (AudioSource listener : listeners) {
-                // Every listener gets the same chunk object that is later queued on the encoder.
-                listener.process(audioChunk);
+        if (sources != null) {
+            for (AudioSource source : sources) {
+                // Every source gets the same chunk object that is later queued on the encoder.
+                source.process(audioChunk);
             }
         }
         // Zero-length chunks never reach the encoder.
