@@ -91,11 +91,9 @@ public class M4aEncoder extends AsyncEncoder {
      * written timestamp, the offset shrinks by the gap so no value goes backwards.
      */
     private long nextPresentationTimeUs() {
-        long offsetUs;
         long ts;
         synchronized (lock) {
-            offsetUs = pausedDurationUs;
-            ts = System.nanoTime() / 1000 - offsetUs;
+            ts = System.nanoTime() / 1000 - pausedDurationUs;
         }
         // keep timestamps monotonic
         if (ts < lastPtsUs) {
