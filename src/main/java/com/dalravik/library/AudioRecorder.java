@@ -60,7 +60,7 @@ public class AudioRecorder {
      * error. Only the encoder back end reports states.
      */
     private void notifyState(int event) {
-        if ((encoder != null)) {
+        if (encoder != null) {
             recordThread = null;
             encoder.getListener().onState(event);
         }
@@ -261,9 +261,9 @@ public class AudioRecorder {
             }
 
             if (TextUtils.isEmpty(this.fileName)) {
-                SimpleDateFormat dateFormate = new SimpleDateFormat("MM.dd.yy_HH.mm.ss", Locale.ENGLISH);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd.yy_HH.mm.ss", Locale.ENGLISH);
 
-                this.fileName = dateFormate.format(new Date(System.currentTimeMillis()));
+                this.fileName = dateFormat.format(new Date(System.currentTimeMillis()));
             }
 
 

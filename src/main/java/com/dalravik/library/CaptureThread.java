@@ -22,15 +22,15 @@ class CaptureThread extends Thread {
     private volatile boolean recording;
     private final Context context;
     private final AsyncEncoder encoder;
-    private final ArrayList<AudioSource> listeners;
+    private final ArrayList<AudioSource> sources;
     private final Handler mainHandler;
     private ErrorListener errorListener;
     private int bufferSizeBytes;
 
-    CaptureThread(Context context, AsyncEncoder encoder, ArrayList<AudioSource> listeners) {
+    CaptureThread(Context context, AsyncEncoder encoder, ArrayList<AudioSource> sources) {
         this.context = context;
         this.encoder = encoder;
-        this.listeners = listeners;
+        this.sources = sources;
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -65,9 +65,9 @@ class CaptureThread extends Thread {
             for (int audioSourceCandidate : audioSourceCandidates) {
                 try {
                     AudioRecord record = new AudioRecord(audioSourceCandidate, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes);
-                    // 1 is AudioRecord.STATE_INITIALIZED. A record that did not initialise is
-                    // released before the next source is tried.
-                    if (record.getState() == 1)
+                    // A record that did not initialise is released before the next source is
+                    // tried.
+                    if (record.getState() == AudioRecord.STATE_INITIALIZED)
                         return record;
                     record.release();
                 } catch (IllegalArgumentException ignore) {
@@ -131,7 +131,7 @@ class CaptureThread extends Thread {
                     Logger.info("AudioThread:started");
                     // The encoder must be started before chunks arrive; otherwise enqueue leaves
                     // them uncounted.
-                    encoder.start2();
+                    encoder.start();
                     record.startRecording();
                     try {
                         captureLoop(record, bufferSizeBytes, config.getSampleRate(), config.getChannels());
@@ -156,18 +156,18 @@ class CaptureThread extends Thread {
 
     private void captureLoop(AudioRecord audioRecord, int sizeInBytes, int sampleRate, int channels) throws InterruptedException {
         // Samples per second across all channels, not bytes.
-        final int bitesPerSecond = sampleRate * channels;
+        final int samplesPerSecond = sampleRate * channels;
 
         // two bytes per sample since encoding is 16 bit.
         final int maxSupportedSamples = sizeInBytes / 2;
         short[] data = new short[maxSupportedSamples];
 
-        final double bytesPerMilliSecond = bitesPerSecond / 1000.0;
+        final double samplesPerMilliSecond = samplesPerSecond / 1000.0;
         // Buffer length in ms: with 10240 bytes at 16 kHz mono, 5120 samples / 16 per ms = 320 ms.
-        final int MILLIS_PER_BUFFER_SIZE = (int) (maxSupportedSamples / bytesPerMilliSecond);
+        final int MILLIS_PER_BUFFER_SIZE = (int) (maxSupportedSamples / samplesPerMilliSecond);
 
         // read maximum of 25ms worth of data
-        final int maxSamples = Math.min(maxSupportedSamples, bitesPerSecond / 40);
+        final int maxSamples = Math.min(maxSupportedSamples, samplesPerSecond / 40);
         // keep an even sample count
         int noOfSamples = maxSamples - (maxSamples % 2);
 
@@ -176,22 +176,22 @@ class CaptureThread extends Thread {
                         + "Configured buffer size (bytes): " + sizeInBytes
                         + ", configured buffer size (samples): " + maxSupportedSamples
                         + ", configured buffer size (ms): " + MILLIS_PER_BUFFER_SIZE
-                        + "ms, samples per second: " + bitesPerSecond
+                        + "ms, samples per second: " + samplesPerSecond
                         + ", block read size (samples): " + noOfSamples
-                        + ", block read size (ms): " + (int) (noOfSamples / bytesPerMilliSecond));
+                        + ", block read size (ms): " + (int) (noOfSamples / samplesPerMilliSecond));
 
         int consecutiveNoResponse = 0;
         // Holds milliseconds. A gap longer than the buffer's span means unread data may have been
         // overwritten.
-        long lastReadNano = System.nanoTime() / 1000000;
+        long lastReadMs = System.nanoTime() / 1000000;
         // Ends when stopCapture() is called or the encoder stops running.
         while (recording && encoder.isRunning()) {
-            long nanoNow = System.nanoTime() / 1000000;
-            if (nanoNow - lastReadNano > MILLIS_PER_BUFFER_SIZE) {
-                Logger.debug("Possible buffer overflow in the audio recorder: elapsed time of " + (nanoNow - lastReadNano)
+            long nowMs = System.nanoTime() / 1000000;
+            if (nowMs - lastReadMs > MILLIS_PER_BUFFER_SIZE) {
+                Logger.debug("Possible buffer overflow in the audio recorder: elapsed time of " + (nowMs - lastReadMs)
                         + "ms exceeds the buffer size of " + MILLIS_PER_BUFFER_SIZE + "ms");
             }
-            lastReadNano = nanoNow;
+            lastReadMs = nowMs;
 
             int read = audioRecord.read(data, 0, noOfSamples);
             // Negative values are AudioRecord error codes.
@@ -231,10 +231,10 @@ class CaptureThread extends Thread {
             encoder.getListener().onAmplitude(level, level);
         }
         AudioChunk audioChunk = new AudioChunk(samples, length);
-        if (listeners != null) {
-            for (AudioSource listener : listeners) {
-                // Every listener gets the same chunk object that is later queued on the encoder.
-                listener.process(audioChunk);
+        if (sources != null) {
+            for (AudioSource source : sources) {
+                // Every source gets the same chunk object that is later queued on the encoder.
+                source.process(audioChunk);
             }
         }
         // Zero-length chunks never reach the encoder.

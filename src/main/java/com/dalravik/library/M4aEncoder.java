@@ -60,9 +60,9 @@ public class M4aEncoder extends AsyncEncoder {
             // Zero timeout: returns -1 (try again later) when no output is ready, which ends the
             // drain.
             int outIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
-            if (outIndex == -1) {
+            if (outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 break;
-            } else if (outIndex == -2) {
+            } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 trackIndex = muxer.addTrack(codec.getOutputFormat());
                 muxer.start();
             } else if (outIndex >= 0 && bufferInfo.size != 0) {
@@ -91,11 +91,9 @@ public class M4aEncoder extends AsyncEncoder {
      * written timestamp, the offset shrinks by the gap so no value goes backwards.
      */
     private long nextPresentationTimeUs() {
-        long offsetUs;
         long ts;
         synchronized (lock) {
-            offsetUs = pausedDurationUs;
-            ts = System.nanoTime() / 1000 - offsetUs;
+            ts = System.nanoTime() / 1000 - pausedDurationUs;
         }
         // keep timestamps monotonic
         if (ts < lastPtsUs) {
@@ -110,8 +108,8 @@ public class M4aEncoder extends AsyncEncoder {
 
     @Override
     protected void writeSamples(short[] samples, int length) {
-        int bytesWritten = 0;
-        while (bytesWritten < length) {
+        int samplesWritten = 0;
+        while (samplesWritten < length) {
             // Blocks until an input buffer is free.
             int inIndex = codec.dequeueInputBuffer(-1);
             if (inIndex >= 0) {
@@ -120,12 +118,12 @@ public class M4aEncoder extends AsyncEncoder {
                         codec.getInputBuffers()[inIndex];
                 if (buffer != null) {
                     buffer.clear();
-                    // bytesWritten counts samples. A 4096-byte buffer holds 2048 samples, so a
-                    // longer chunk is spread over several buffers.
-                    int max = bytesWritten + buffer.capacity() / 2;
+                    // A 4096-byte buffer holds 2048 samples, so a longer chunk is spread over
+                    // several buffers.
+                    int max = samplesWritten + buffer.capacity() / 2;
                     if (max > length) max = length;
-                    for (; bytesWritten < max; bytesWritten++) {
-                        buffer.putShort(samples[bytesWritten]);
+                    for (; samplesWritten < max; samplesWritten++) {
+                        buffer.putShort(samples[samplesWritten]);
                     }
                     codec.queueInputBuffer(inIndex, 0, buffer.position(), nextPresentationTimeUs(), 0);
                     drainEncoder();
