@@ -1,8 +1,8 @@
 package com.quasavia.voicerecording.copy;
 
 import com.quasavia.voicerecording.R;
-import com.google.firebase.remoteconfig.g;
-import com.google.firebase.remoteconfig.l;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * These keys name remote config parameters and are read through getRemoteValue.
@@ -22,19 +22,19 @@ public class AdConfig {
     public static String callRecorderPackageKey = "voice_recorder_call_recorder_package_name";
     private static AdConfig instance;
 
-    private g remoteConfig = g.e();
+    private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
     private AdConfig() {
-        l.b_2 configSettings = new l.b_2();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         long cacheExpiration = 3600;
-        configSettings.d(cacheExpiration);
-        remoteConfig.o(configSettings.c());
-        remoteConfig.p(R.xml.remote_config_defaults);
-        remoteConfig.d();
+        configSettings.setMinimumFetchIntervalInSeconds(cacheExpiration);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate();
     }
 
     private String fetchRemoteValue(String key) {
-        return remoteConfig.g(key);
+        return remoteConfig.getString(key);
     }
 
     /**

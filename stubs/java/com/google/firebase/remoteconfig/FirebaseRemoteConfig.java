@@ -10,24 +10,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase Remote Config, under the short name the app's code uses. Google's servers
- * can't be reached, so it answers every read from the in-app defaults set with p.
+ * Stand-in for Firebase Remote Config, under the name the app's code uses. Google's servers
+ * can't be reached, so it answers every read from the in-app defaults set with setDefaultsAsync.
  */
-public class g {
-    private static g instance;
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
-    private l settings;
+    private FirebaseRemoteConfigSettings settings;
 
     /** The shared instance. */
-    public static g e() {
+    public static FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new g();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
     /** Takes the fetch settings; there is no server to fetch from. */
-    public void o(l settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
@@ -35,7 +35,7 @@ public class g {
      * Reads the defaults from an xml resource of <entry><key/><value/></entry> elements, through
      * the running application as Firebase does.
      */
-    public void p(int resourceId) {
+    public void setDefaultsAsync(int resourceId) {
         try (XmlResourceParser parser = ((Context) Class.forName("android.app.ActivityThread")
                 .getMethod("currentApplication").invoke(null)).getResources().getXml(resourceId)) {
             String tag = null;
@@ -58,11 +58,11 @@ public class g {
     }
 
     /** Fetch and activate: with no server, the defaults stay active. */
-    public void d() {
+    public void fetchAndActivate() {
     }
 
     /** The value of a key, or an empty string for an unknown key. */
-    public String g(String key) {
+    public String getString(String key) {
         String value = defaults.get(key);
         return value == null ? "" : value;
     }

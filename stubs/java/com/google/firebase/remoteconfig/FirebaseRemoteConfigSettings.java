@@ -2,26 +2,26 @@
 package com.google.firebase.remoteconfig;
 
 /**
- * Stand-in for Firebase Remote Config's settings, under the short names the app's code uses.
+ * Stand-in for Firebase Remote Config's settings, under the names the app's code uses.
  */
-public class l {
+public class FirebaseRemoteConfigSettings {
     private final long minimumFetchIntervalSeconds;
 
-    private l(long minimumFetchIntervalSeconds) {
+    private FirebaseRemoteConfigSettings(long minimumFetchIntervalSeconds) {
         this.minimumFetchIntervalSeconds = minimumFetchIntervalSeconds;
     }
 
     /** The settings' builder. */
-    public static class b_2 {
+    public static class Builder {
         private long minimumFetchIntervalSeconds;
 
-        public b_2 d(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             minimumFetchIntervalSeconds = seconds;
             return this;
         }
 
-        public l c() {
-            return new l(minimumFetchIntervalSeconds);
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(minimumFetchIntervalSeconds);
         }
     }
 }
