@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.quasavia.voicerecording.copy.AppPreferences;
 import com.quasavia.voicerecording.entities.EncoderOption;
-import com.mopub.mobileads.R;
+import com.quasavia.voicerecording.R;
 
 import java.util.List;
 

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quasavia.voicerecording.adapters.viewholders.RecordedItemViewHolder;
 import com.quasavia.voicerecording.entities.RecordedFileItem;
 import com.quasavia.voicerecording.interfaces.RecordedItemEventListener;
-import com.mopub.mobileads.R;
+import com.quasavia.voicerecording.R;
 
 import java.io.File;
 import java.util.List;

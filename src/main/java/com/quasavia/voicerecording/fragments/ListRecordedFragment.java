@@ -63,7 +63,7 @@ import com.quasavia.voicerecording.interfaces.PlayerControl;
 import com.quasavia.voicerecording.interfaces.PlaybackListener;
 import com.quasavia.voicerecording.interfaces.RecordedItemEventListener;
 import com.quasavia.voicerecording.services.AudioService;
-import com.mopub.mobileads.R;
+import com.quasavia.voicerecording.R;
 
 import java.io.File;
 import java.io.IOException;
