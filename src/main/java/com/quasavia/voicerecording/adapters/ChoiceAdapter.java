@@ -57,16 +57,16 @@ public class ChoiceAdapter extends ArrayAdapter<EncoderOption> {
 
         // A recycled row is reused. Inflation happens only when none is passed in.
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(2131492976, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_choice, parent, false);
         }
 
         EncoderOption item = getItem(position);
         // A null item leaves the row as inflated or recycled, with no text or check state set.
         if (item != null) {
-            TextView title = convertView.findViewById(2131296551);
-            TextView subtitle = convertView.findViewById(2131296550);
-            TextView size = convertView.findViewById(2131296548);
-            AppCompatRadioButton selected = convertView.findViewById(2131296549);
+            TextView title = convertView.findViewById(R.id.choice_title);
+            TextView subtitle = convertView.findViewById(R.id.choice_subtitle);
+            TextView size = convertView.findViewById(R.id.choice_size);
+            AppCompatRadioButton selected = convertView.findViewById(R.id.choice_selected);
             // Both branches set the checked state and the tint, because a recycled row keeps the
             // previous values. The preference is read on every call, so a new index shows on the
             // next redraw.

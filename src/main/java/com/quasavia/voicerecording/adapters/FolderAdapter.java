@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quasavia.voicerecording.R;
 import com.quasavia.voicerecording.adapters.viewholders.FolderViewHolder;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderViewHolder> {
     @Override
     public FolderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext)
-                .inflate(2131492977, parent, false);
+                .inflate(R.layout.item_folder, parent, false);
         return new FolderViewHolder(view, folderItemListener);
     }
 

@@ -173,7 +173,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
             Uri mSelectedUri = FileProvider.getUriForFile(mContext, "com.quasavia.voicerecording.fileprovider", cloneFile);
             shareIntent.setType("audio/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, mSelectedUri);
-            mContext.startActivity(Intent.createChooser(shareIntent, mContext.getString(2131755429)));
+            mContext.startActivity(Intent.createChooser(shareIntent, mContext.getString(R.string.share_with)));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mContext, "Problem with sharing file", Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
     @Override
     public RecordedItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        return new RecordedItemViewHolder(inflater.inflate(2131492978, viewGroup, false), onRecordedItemEvent, colorPrimary);
+        return new RecordedItemViewHolder(inflater.inflate(R.layout.item_recorded_file, viewGroup, false), onRecordedItemEvent, colorPrimary);
     }
 
     public void setItems(List<RecordedFileItem> itemList) {
@@ -194,32 +194,32 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
     private void showItemMenu(RecordedFileItem item, View v, boolean isMenu) {
         // isMenu picks one of two menu resources: one for the collapsed row, one for the expanded
         // panel.
-        PopupMenu menu = new PopupMenu(new ContextThemeWrapper(mContext, 2131820562), v);
-        menu.inflate(isMenu ? 2131558404 : 2131558405);
+        PopupMenu menu = new PopupMenu(new ContextThemeWrapper(mContext, R.style.PopupMenuTheme), v);
+        menu.inflate(isMenu ? R.menu.menu_recorded_item : R.menu.menu_recorded_item_expanded);
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem me) {
                 // Ids not listed here are ignored, but the click is still reported as handled.
                 switch (me.getItemId()) {
-                    case 2131296704:
+                    case R.id.menu_ringtone:
                         onRecordedItemEvent.onItemAsRingtone(item);
                         break;
-                    case 2131296703:
+                    case R.id.menu_rename:
                         showRenameDialog(item);
                         break;
-                    case 2131296702:
+                    case R.id.menu_move:
                         onRecordedItemEvent.onItemMove(item);
                         break;
-                    case 2131296700:
+                    case R.id.menu_copy:
                         onRecordedItemEvent.onItemCopy(item);
                         break;
-                    case 2131296705:
+                    case R.id.menu_share:
                         shareItem(item);
                         break;
-                    case 2131296701:
+                    case R.id.menu_delete:
                         onRecordedItemEvent.onItemDelete(item);
                         break;
-                    case 2131296706:
+                    case R.id.menu_trim:
                         onRecordedItemEvent.onItemTrim(item);
                 }
                 return true;
@@ -231,16 +231,16 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
     }
 
     private void showRenameDialog(final RecordedFileItem item) {
-        final AppCompatDialog dialog = new AppCompatDialog(new ContextThemeWrapper(mContext, 2131820547));
-        dialog.setContentView(2131492943);
-        dialog.setTitle(mContext.getString(2131755386));
-        final EditText nameInput = dialog.findViewById(2131296941);
+        final AppCompatDialog dialog = new AppCompatDialog(new ContextThemeWrapper(mContext, R.style.AlertDialogTheme));
+        dialog.setContentView(R.layout.dialog_rename);
+        dialog.setTitle(mContext.getString(R.string.rename_file));
+        final EditText nameInput = dialog.findViewById(R.id.rename_input);
         // The name is prefilled without its extension. A name with no dot gives lastIndexOf -1,
         // and substring then throws.
         nameInput.setText(item.getName().substring(0, item.getName().lastIndexOf(".")));
 
-        AppCompatButton cancelBtn = (AppCompatButton) dialog.findViewById(2131296451);
-        AppCompatButton saveBtn = (AppCompatButton) dialog.findViewById(2131296452);
+        AppCompatButton cancelBtn = (AppCompatButton) dialog.findViewById(R.id.dialog_button_cancel);
+        AppCompatButton saveBtn = (AppCompatButton) dialog.findViewById(R.id.dialog_button_save);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,7 +258,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
                     Toast.makeText(mContext, "File renamed to " + nameInput.getText().toString(), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 } else {
-                    nameInput.setHint(2131755076);
+                    nameInput.setHint(R.string.error_file_name);
                     // damped oscillation that shakes the dialog
                     TimeInterpolator interpolator = new TimeInterpolator()
                     {

@@ -147,8 +147,7 @@ public class FileCopyTask extends AsyncTask<File, Long, Void> implements View.On
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // 2131820547 is the dialog's style resource
-        progressDialog = new ExportProgressDialog(contextRef.get(), 2131820547, this);
+        progressDialog = new ExportProgressDialog(contextRef.get(), R.style.AlertDialogTheme, this);
         progressDialog.show();
         progressDialog.setStatus(deleteSource ? contextRef.get().getString(R.string.moving_file) : contextRef.get().getString(R.string.copying_file));
     }

@@ -213,7 +213,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        return inflater.inflate(2131492953, container, false);
+        return inflater.inflate(R.layout.fragment_list_recorded, container, false);
     }
 
     @Override
@@ -242,11 +242,11 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
         } else {
-            final AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), 2131820547)).create();
-            alertDialog.setTitle(2131755400);
-            alertDialog.setMessage(String.format(getString(2131755401), item.getName()));
+            final AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AlertDialogTheme)).create();
+            alertDialog.setTitle(R.string.ringtone_title);
+            alertDialog.setMessage(String.format(getString(R.string.ringtone_message), item.getName()));
             alertDialog.setButton(Dialog.BUTTON_POSITIVE,
-                    getString(2131755451),
+                    getString(R.string.yes),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -254,7 +254,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
                         }
                     });
             alertDialog.setButton(Dialog.BUTTON_NEGATIVE,
-                    getString(2131755344),
+                    getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -291,7 +291,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
     @Override
     public void onItemDelete(final RecordedFileItem item) {
 
-        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), 2131820547).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme).create();
         alertDialog.setTitle("Delete file");
         alertDialog.setMessage("Are you sure to delete this file?");
         alertDialog.setButton(Dialog.BUTTON_POSITIVE,
@@ -415,8 +415,8 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
         mTextSpeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupMenu popup = new PopupMenu(new ContextThemeWrapper(getActivity(), 2131820562), mTextSpeed);
-                popup.inflate(2131558403);
+                PopupMenu popup = new PopupMenu(new ContextThemeWrapper(getActivity(), R.style.PopupMenuTheme), mTextSpeed);
+                popup.inflate(R.menu.menu_play_speed);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
@@ -667,7 +667,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
         color1 = typedValue.data;
         theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
         color2 = typedValue.data;
-        Drawable drawable = ContextCompat.getDrawable(getContext(), 2131230858);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.bg_control_highlight);
 
         if (view instanceof AppCompatImageView) {
             if (state) {
@@ -700,7 +700,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mButtonPlay.setImageResource(isPlaying ? 2131230995 : R.drawable.ic_play_circle_filled);
+                    mButtonPlay.setImageResource(isPlaying ? R.drawable.ic_pause_circle_filled : R.drawable.ic_play_circle_filled);
                 }
             });
         }
