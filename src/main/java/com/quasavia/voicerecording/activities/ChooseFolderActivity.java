@@ -96,8 +96,8 @@ public class ChooseFolderActivity extends AppCompatActivity implements FolderVie
         dialog.setTitle(getString(R.string.dialog_title_create_folder));
 
         final EditText text =  dialog.findViewById(R.id.folder_name);
-        Button cancel = (AppCompatButton) dialog.findViewById(R.id.dialog_button_cancel);
-        Button create = (AppCompatButton) dialog.findViewById(R.id.button_create_folder);
+        Button cancel = dialog.findViewById(R.id.dialog_button_cancel);
+        Button create = dialog.findViewById(R.id.button_create_folder);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

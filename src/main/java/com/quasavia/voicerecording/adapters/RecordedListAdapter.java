@@ -53,7 +53,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
      * adapter.
      */
     public RecordedListAdapter(Activity context, @Nullable List<RecordedFileItem> items, RecordedItemEventListener onRecordedItemEvent) {
-        mContext = (Activity) context;
+        mContext = context;
         this.items = items;
         this.onRecordedItemEvent = onRecordedItemEvent;
         TypedValue typedValue = new TypedValue();
@@ -239,8 +239,8 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
         // and substring then throws.
         nameInput.setText(item.getName().substring(0, item.getName().lastIndexOf(".")));
 
-        AppCompatButton cancelBtn = (AppCompatButton) dialog.findViewById(R.id.dialog_button_cancel);
-        AppCompatButton saveBtn = (AppCompatButton) dialog.findViewById(R.id.dialog_button_save);
+        AppCompatButton cancelBtn = dialog.findViewById(R.id.dialog_button_cancel);
+        AppCompatButton saveBtn = dialog.findViewById(R.id.dialog_button_save);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,7 +92,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
     private BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             String action = intent.getAction();
             // Only the adapter state-change broadcast carries this extra. The ACL actions get -1
             // and so never reach the last branch.
