@@ -92,7 +92,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
         holder.name.setText(holder.item.getName());
         holder.date.setText(holder.item.getFormattedDate());
         holder.size.setText(holder.item.getSizeLabel());
-        holder.duration.setText(holder.item.getBitrateLabel());
+        holder.duration.setText(holder.item.getDurationLabel());
         // Every bind sets the expanded and collapsed state both ways, because a recycled holder
         // keeps what the last item set.
         holder.expandable.setVisibility(holder.item.isSelected() ? View.VISIBLE : View.GONE);

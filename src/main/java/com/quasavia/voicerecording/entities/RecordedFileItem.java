@@ -19,7 +19,7 @@ public class RecordedFileItem implements Parcelable {
      */
     private String name = "";
     private long date = 0L;
-    private int bitrate = 0;
+    private int duration = 0;
     private long size = 0L;
     private String path = "";
     private boolean selected = false;
@@ -44,12 +44,12 @@ public class RecordedFileItem implements Parcelable {
     }
 
 
-    public int getBitrate() {
-        return this.bitrate;
+    public int getDuration() {
+        return this.duration;
     }
 
-    public String getBitrateLabel() {
-        return DurationFormatter.formatClock(bitrate);
+    public String getDurationLabel() {
+        return DurationFormatter.formatClock(duration);
     }
 
     public String getExtension() {
@@ -84,8 +84,8 @@ public class RecordedFileItem implements Parcelable {
         this.date = date;
     }
 
-    public void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public void setName(String name) {
@@ -114,7 +114,7 @@ public class RecordedFileItem implements Parcelable {
             this.descending = descending;
         }
 
-        // sortType: 0 name, 1 date, 2 bitrate, 3 size, 4 extension
+        // sortType: 0 name, 1 date, 2 duration, 3 size, 4 extension
         @Override
         public int compare(RecordedFileItem lhs, RecordedFileItem rhs) {
             // An unknown sortType leaves res at 0, so every pair compares equal and the order is
@@ -129,7 +129,7 @@ public class RecordedFileItem implements Parcelable {
                     res = (lhs.getDate() < rhs.getDate()) ? -1 : (lhs.getDate() > rhs.getDate()) ? 1 : 0;
                     break;
                 case 2:
-                    res = (lhs.getBitrate() < rhs.getBitrate()) ? -1 : (lhs.getBitrate() > rhs.getBitrate()) ? 1 : 0;
+                    res = (lhs.getDuration() < rhs.getDuration()) ? -1 : (lhs.getDuration() > rhs.getDuration()) ? 1 : 0;
                     break;
                 case 3:
                     res = (lhs.getSize() < rhs.getSize()) ? -1 : (lhs.getSize() > rhs.getSize()) ? 1 : 0;
@@ -150,7 +150,7 @@ public class RecordedFileItem implements Parcelable {
     protected RecordedFileItem(Parcel in) {
         name = in.readString();
         date = in.readLong();
-        bitrate = in.readInt();
+        duration = in.readInt();
         size = in.readLong();
         path = in.readString();
         selected = in.readByte() != 0;
@@ -160,7 +160,7 @@ public class RecordedFileItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
         dest.writeLong(date);
-        dest.writeInt(bitrate);
+        dest.writeInt(duration);
         dest.writeLong(size);
         dest.writeString(path);
         // Parcel has no boolean writer here, so selected travels as one byte, 1 or 0.

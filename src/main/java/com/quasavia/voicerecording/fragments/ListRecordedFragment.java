@@ -611,9 +611,9 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, "artist");
-        // getBitrate() holds the length in milliseconds read by the loader's MediaPlayer, which is
+        // getDuration() holds the length in milliseconds read by the loader's MediaPlayer, which is
         // why it fills DURATION.
-        values.put(MediaStore.Audio.Media.DURATION, item.getBitrate());
+        values.put(MediaStore.Audio.Media.DURATION, item.getDuration());
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -823,12 +823,12 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
                         recordedFileItem.setPath(recordedFile.getAbsolutePath());
                         // A throwaway MediaPlayer is prepared for each file only to read its
                         // length in milliseconds. If prepare throws IOException, the item keeps
-                        // whatever setBitrate default it has and is still listed.
+                        // whatever setDuration default it has and is still listed.
                         final MediaPlayer mediaPlayer = new MediaPlayer();
                         try {
                             mediaPlayer.setDataSource(recordedFile.getAbsolutePath());
                             mediaPlayer.prepare();
-                            recordedFileItem.setBitrate(mediaPlayer.getDuration());
+                            recordedFileItem.setDuration(mediaPlayer.getDuration());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
