@@ -105,8 +105,8 @@ public class AppPreferences {
         edit.commit();
     }
 
-    public void setBitrate(int bitrate) {
-        prefs.edit().putInt("bitrate", bitrate).commit();
+    public void setBitrateIndex(int bitrateIndex) {
+        prefs.edit().putInt("bitrate", bitrateIndex).commit();
 
     }
 
@@ -167,16 +167,16 @@ public class AppPreferences {
             // Quality 0 gives 44100 Hz and 320 kbps, 1 gives 16000 Hz and 96 kbps, and 2 gives
             // 8000 Hz and 16 kbps. Any other value only stores quality.
             case 0:
-                setSampleRate(1);
-                setBitrate(8);
+                setSampleRateIndex(1);
+                setBitrateIndex(8);
                 break;
             case 1:
-                setSampleRate(4);
-                setBitrate(4);
+                setSampleRateIndex(4);
+                setBitrateIndex(4);
                 break;
             case 2:
-                setSampleRate(6);
-                setBitrate(1);
+                setSampleRateIndex(6);
+                setBitrateIndex(1);
                 break;
         }
     }
@@ -193,8 +193,8 @@ public class AppPreferences {
         prefs.edit().putBoolean("repeat", repeat).commit();
     }
 
-    public void setSampleRate(int samplerate) {
-        prefs.edit().putInt("samplerate", samplerate).commit();
+    public void setSampleRateIndex(int sampleRateIndex) {
+        prefs.edit().putInt("samplerate", sampleRateIndex).commit();
     }
 
 

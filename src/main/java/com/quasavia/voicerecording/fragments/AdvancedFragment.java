@@ -271,7 +271,7 @@ public class AdvancedFragment extends Fragment {
         builder.setSingleChoiceItems(R.array.sample_rates, AppPreferences.getInstance(getContext()).getSampleRateIndex(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                AppPreferences.getInstance(getContext()).setSampleRate(i);
+                AppPreferences.getInstance(getContext()).setSampleRateIndex(i);
                 // Choosing a sample rate also overwrites the stored quality setting.
                 AppPreferences.getInstance(getContext()).setQuality(3);
                 refreshSubtitles();

@@ -75,7 +75,7 @@ public class BitrateDialog extends AppCompatDialog {
             public void onClick(View view) {
                 // Stores the seekbar index, not the bitrate value, and sets quality 3 whenever a
                 // bitrate is confirmed here.
-                AppPreferences.getInstance(getContext()).setBitrate(mSeekbar.getProgress());
+                AppPreferences.getInstance(getContext()).setBitrateIndex(mSeekbar.getProgress());
                 AppPreferences.getInstance(getContext()).setQuality(3);
                 dismiss();
             }
