@@ -46,7 +46,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
 
     private int colorTextPrimary;
     @ColorInt
-    private int colorPrimary;
+    private int colorAccent;
 
     /**
      * Theme colors are resolved once, here, so later theme changes do not reach an existing
@@ -61,7 +61,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
         // The same TypedValue is reused, so each read of data must follow its own resolveAttribute
         // call.
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
-        colorPrimary = typedValue.data;
+        colorAccent = typedValue.data;
         theme.resolveAttribute(R.attr.colorTextPrimary, typedValue, true);
         colorTextPrimary = typedValue.data;
     }
@@ -96,7 +96,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
         // Every bind sets the expanded and collapsed state both ways, because a recycled holder
         // keeps what the last item set.
         holder.expandable.setVisibility(holder.item.isSelected() ? View.VISIBLE : View.GONE);
-        holder.name.setTextColor(holder.item.isSelected() ? colorPrimary : colorTextPrimary);
+        holder.name.setTextColor(holder.item.isSelected() ? colorAccent : colorTextPrimary);
         holder.more.setVisibility(holder.item.isSelected() ? View.GONE : View.VISIBLE);
         // The plain setTextSize(float) call takes sp units: 16sp when selected, 14sp otherwise.
         holder.name.setTextSize(holder.item.isSelected() ? 16 : 14);
@@ -184,7 +184,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
     @Override
     public RecordedItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        return new RecordedItemViewHolder(inflater.inflate(R.layout.item_recorded_file, viewGroup, false), onRecordedItemEvent, colorPrimary);
+        return new RecordedItemViewHolder(inflater.inflate(R.layout.item_recorded_file, viewGroup, false), onRecordedItemEvent, colorAccent);
     }
 
     public void setItems(List<RecordedFileItem> itemList) {

@@ -42,7 +42,7 @@ public class RecordedItemViewHolder extends RecyclerView.ViewHolder {
      * theme attributes again.
      */
     @ColorInt
-    int colorPrimary;
+    int colorAccent;
 
     public RecordedItemViewHolder(View parent, RecordedItemEventListener listener, int color) {
         super(parent);
@@ -66,6 +66,6 @@ public class RecordedItemViewHolder extends RecyclerView.ViewHolder {
         // The listener is only stored here; whoever binds the row decides which views forward
         // events to it.
         onRecordedItemEvent = listener;
-        colorPrimary = color;
+        colorAccent = color;
     }
 }
