@@ -133,7 +133,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
 
         outputFile = name + AppPreferences.getInstance(this).getExtension();
         OutputFormat out = null;
-        int source;
+        int channels;
 
         // Any format index outside 0 to 4 leaves out as null when it reaches the Builder.
         switch (AppPreferences.getInstance(this).getExtensionIndex()) {
@@ -158,9 +158,9 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
         // Stereo, or the WAV format at index 0, selects 2 channels and anything else 1. The
         // microphone is the audio source either way.
         if (AppPreferences.getInstance(this).isStereo() || AppPreferences.getInstance(this).getExtensionIndex() == 0) {
-            source = 2;
+            channels = 2;
         } else {
-            source = 1;
+            channels = 1;
         }
 
 
@@ -168,7 +168,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
         int bitRate = AppPreferences.getInstance(this).getBitrate();
         // The processors are kept in fields so applyRecorderSettings can change their enabled
         // state, threshold and gain while a recording runs.
-        primaryProcessor = new com.dalravik.library.effect.SilenceSkipper(source, sampleRate, AppPreferences.getInstance(this).getSkipSilenceValue());
+        primaryProcessor = new com.dalravik.library.effect.SilenceSkipper(channels, sampleRate, AppPreferences.getInstance(this).getSkipSilenceValue());
         secondaryProcessor = new com.dalravik.library.effect.Amplifier(AppPreferences.getInstance(this).getBoostValue());
         primaryProcessor.setEnabled(AppPreferences.getInstance(this).isSkipSilence());
         secondaryProcessor.setEnabled(AppPreferences.getInstance(this).isBoost());
@@ -184,7 +184,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             AudioRecorder.Builder builder = new AudioRecorder.Builder(getApplicationContext(), out);
             builder.setSampleRate(sampleRate);
             builder.setBitRate(bitRate);
-            builder.setChannels(source);
+            builder.setChannels(channels);
             builder.setFileName(name);
             builder.setOutputPath(AppPreferences.getInstance(this).getFolder());
             builder.setAudioSource(android.media.MediaRecorder.AudioSource.MIC);
