@@ -164,12 +164,12 @@ public class RecordFragment extends Fragment implements RecordingListener, Quick
     }
 
     @Override
-    public void updateGraph(final double val1, final double val2) {
+    public void updateGraph(final double peakLeft, final double peakRight) {
         // Posting runs addSample on the UI thread, whichever thread calls this method.
         mPitchView.post(new Runnable() {
             @Override
             public void run() {
-                mPitchView.addSample(val1, val2);
+                mPitchView.addSample(peakLeft, peakRight);
             }
         });
     }

@@ -12,7 +12,7 @@ public interface RecordingListener {
 
     void updateDuration(long currentTimeMillis);
 
-    void updateGraph(double v, double peak);
+    void updateGraph(double peakLeft, double peakRight);
 
     void onToggleQuickFilter();
 }

@@ -801,9 +801,9 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
     }
 
     @Override
-    public void onAmplitude(double first, double second) {
+    public void onAmplitude(double peakLeft, double peakRight) {
         if (recordingListener != null) {
-            recordingListener.updateGraph(first, second);
+            recordingListener.updateGraph(peakLeft, peakRight);
         }
     }
 
