@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -105,7 +106,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
                 }
             } else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
                 AppPreferences.getInstance(AudioService.this).setBtAvailable(false);
-            } else if (state == 10) {
+            } else if (state == BluetoothAdapter.STATE_OFF) {
                 if (waitingForSco) {
                     stopRecording(false);
                 }
@@ -348,7 +349,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
 
     private void startForegroundNotification() {
         Intent mainIntent = new Intent(this, MainActivity.class);
-        mainIntent.setFlags(536870912);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent mainPendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
         // Starting the service explicitly, not just binding to it, keeps it alive after the last
         // client unbinds.
@@ -387,7 +388,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
     private void createNotificationChannels() {
         // Channels exist only from API 26; earlier versions ignore the channel ids given to the
         // builders.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String nameRecord = this.getString(R.string.app_name) + ".record";
             String nameForegroundRecord = this.getString(R.string.app_name) + ".foreground.record";
             String nameCompleted = this.getString(R.string.app_name) + ".completed.record";
@@ -401,18 +402,18 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
             // These ids must match the channel ids passed to NotificationCompat.Builder in this
             // class, or those notifications are not shown from API 26 on. Sound is off on every
             // channel except the completed one.
-            NotificationChannel recordChannel = new NotificationChannel("audio_record_channel", nameRecord, 3);
+            NotificationChannel recordChannel = new NotificationChannel("audio_record_channel", nameRecord, NotificationManager.IMPORTANCE_DEFAULT);
             recordChannel.setDescription(descRecord);
             recordChannel.setSound(null, null);
 
-            NotificationChannel foregroundChannel = new NotificationChannel("audio_foreground_record_channel", nameForegroundRecord, 3);
+            NotificationChannel foregroundChannel = new NotificationChannel("audio_foreground_record_channel", nameForegroundRecord, NotificationManager.IMPORTANCE_DEFAULT);
             foregroundChannel.setDescription(descForegroundRecord);
             foregroundChannel.setSound(null, null);
 
-            NotificationChannel completedChannel = new NotificationChannel("record_completed_channel_id", nameCompleted, 3);
+            NotificationChannel completedChannel = new NotificationChannel("record_completed_channel_id", nameCompleted, NotificationManager.IMPORTANCE_DEFAULT);
             completedChannel.setDescription(descCompleted);
 
-            NotificationChannel listenChannel = new NotificationChannel("audio_listen_channel", nameListen, 3);
+            NotificationChannel listenChannel = new NotificationChannel("audio_listen_channel", nameListen, NotificationManager.IMPORTANCE_DEFAULT);
             listenChannel.setDescription(descListen);
             listenChannel.setSound(null, null);
 
@@ -575,12 +576,12 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
 
     void showListeningNotification(String text) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(4194304);
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "audio_listen_channel");
         notificationBuilder = builder.setSmallIcon(R.drawable.ic_notification_music).setColor(ContextCompat.getColor(this, R.color.colorRecordRed)).setContentTitle(this.getString(R.string.listenNotificationTitle)).setContentText(text)
                 .setContentIntent(pendingIntent)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSound(null).setOngoing(true).setGroup("audio_listen_channel");
         notificationManager.notify(13, builder.build());
     }
@@ -588,7 +589,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
     void showCompletedNotification(String text) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction("go_to_list");
-        intent.setFlags(4194304);
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "record_completed_channel_id");
         notificationBuilder = builder
@@ -597,7 +598,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
                 .setContentTitle(this.getString(R.string.recordingCompletedTitle))
                 .setContentText(text)
                 .setContentIntent(pendingIntent)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setGroup("record_completed_channel_id");
 
@@ -606,7 +607,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
 
     void showRecordingNotification(String text) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(4194304);
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "audio_record_channel");
         notificationBuilder = builder.setSmallIcon(R.drawable.img_vc_record)
@@ -614,7 +615,7 @@ public class AudioService extends Service implements RecorderCallback, FloatingR
                 .setContentTitle(this.getString(R.string.recordingNotificationTitle))
                 .setContentText(text)
                 .setContentIntent(pendingIntent)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSound(null)
                 .setOngoing(true)
                 .setGroup("audio_record_channel_group");
