@@ -38,7 +38,7 @@ public abstract class BaseFcmService extends FirebaseMessagingService {
         }
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = getAppName() + "_fcm";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(channelId, getAppName(), NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());

@@ -408,7 +408,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
         mLayoutControls = view.findViewById(R.id.layout_controls);
         mNoFileView = view.findViewById(R.id.no_file_text);
         // The speed control shows only on API 24 and above.
-        mTextSpeed.setVisibility(Build.VERSION.SDK_INT > 23 ? View.VISIBLE : View.GONE);
+        mTextSpeed.setVisibility(Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? View.VISIBLE : View.GONE);
         mTextSpeed.setText(decimalFormat(AppPreferences.getInstance(getContext()).getPlaySpeed()));
         // The speed label is highlighted only when the speed differs from normal 1.0.
         toggleControlView(mTextSpeed, AppPreferences.getInstance(getContext()).getPlaySpeed() != 1.0f);
@@ -506,7 +506,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
             }
         });
         // Below API 21 the seek bar thumb and track are tinted white by hand.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int color = ContextCompat.getColor(getContext(), android.R.color.white);
             mSeekbar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             mSeekbar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
