@@ -44,15 +44,15 @@ public class SettingItemView extends LinearLayout {
      * showSwitch.
      */
     void applyAttributes(Context context, AttributeSet attributeSet) {
-        final TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.styleableAttributeIds);
+        final TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SettingItemView);
         // Attribute indices within the styleable array
-        boolean showSwitch = typedArray.getBoolean(3, false);
-        boolean showSpinner = typedArray.getBoolean(2, false);
-        String title = typedArray.getString(5);
-        String subtitle = typedArray.getString(4);
+        boolean showSwitch = typedArray.getBoolean(R.styleable.SettingItemView_settingShowSwitch, false);
+        boolean showSpinner = typedArray.getBoolean(R.styleable.SettingItemView_settingShowSpinner, false);
+        String title = typedArray.getString(R.styleable.SettingItemView_settingTitle);
+        String subtitle = typedArray.getString(R.styleable.SettingItemView_settingSubtitle);
         // -11111 marks a missing icon attribute and must match the check below.
-        int icon = typedArray.getResourceId(1, -11111);
-        activated = typedArray.getBoolean(0, false);
+        int icon = typedArray.getResourceId(R.styleable.SettingItemView_settingIcon, -11111);
+        activated = typedArray.getBoolean(R.styleable.SettingItemView_settingActivated, false);
         iconView = findViewById(R.id.setting_item_icon);
         titleView = findViewById(R.id.setting_title);
         subtitleView = findViewById(R.id.setting_subtitle);
