@@ -10,8 +10,8 @@ public class MyFCMService extends BaseFcmService {
     }
 
     @Override
-    public void onTokenRefreshed(String str) {
-        super.onTokenRefreshed(str);
+    public void onTokenRefreshed(String token) {
+        super.onTokenRefreshed(token);
     }
 
     /**

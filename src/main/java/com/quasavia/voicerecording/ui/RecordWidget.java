@@ -27,8 +27,8 @@ public class RecordWidget extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] iArr) {
-        super.onUpdate(context, appWidgetManager, iArr);
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
 
         final Intent mainIntent = new Intent(context, MainActivity.class);
         // Reuses MainActivity if it is already on top instead of stacking another copy.
@@ -53,6 +53,6 @@ public class RecordWidget extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.app_widget_btn_stop, PendingIntent.getService(context, 0, stopRecordingIntent, 0));
         remoteViews.setOnClickPendingIntent(R.id.app_widget_btn_cancel, PendingIntent.getService(context, 0, cancelRecordingIntent, 0));
         // One RemoteViews is applied to every widget id in the array.
-        appWidgetManager.updateAppWidget(iArr, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
     }
 }

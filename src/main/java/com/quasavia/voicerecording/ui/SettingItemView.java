@@ -98,22 +98,22 @@ public class SettingItemView extends LinearLayout {
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        super.setEnabled(z);
-        titleView.setEnabled(z);
-        subtitleView.setEnabled(z);
-        switchView.setEnabled(z);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        titleView.setEnabled(enabled);
+        subtitleView.setEnabled(enabled);
+        switchView.setEnabled(enabled);
     }
 
     public void setSpinnerAdapter(SpinnerAdapter spinnerAdapter){
         spinner.setAdapter(spinnerAdapter);
     }
 
-    public void setSubtitle(String str) {
-        this.subtitleView.setText(str);
+    public void setSubtitle(String subtitle) {
+        this.subtitleView.setText(subtitle);
     }
 
-    public void setTitle(String str) {
-        this.titleView.setText(str);
+    public void setTitle(String title) {
+        this.titleView.setText(title);
     }
 }
