@@ -530,8 +530,8 @@ public class FloatingRecorderPanel implements View.OnClickListener {
 
                         return true;
                     case MotionEvent.ACTION_UP:
-                        int distancedidil = (int) (event.getRawX() - startRawX);
-                        int distancedidi2 = (int) (event.getRawY() - startRawY);
+                        int distanceX = (int) (event.getRawX() - startRawX);
+                        int distanceY = (int) (event.getRawY() - startRawY);
                         Rect trashRect = new Rect();
                         int loc[] = new int[2];
                         int iconLoc[] = new int[2];
@@ -612,7 +612,7 @@ public class FloatingRecorderPanel implements View.OnClickListener {
                         removeOverlayIcon();
 
                         // ACTION_UP is actually a click
-                        if (Math.abs(distancedidil) < 10 && Math.abs(distancedidi2) < 10) {
+                        if (Math.abs(distanceX) < 10 && Math.abs(distanceY) < 10) {
                             if (expanded) {
                                 collapseMenu();
                             } else {
