@@ -298,7 +298,6 @@ public class FloatingRecorderPanel implements View.OnClickListener {
         autoHideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                boolean onRight = isOnRight;
                 recorderParams.x = (int) animation.getAnimatedValue();
                 windowManager.updateViewLayout(recorderLayout, recorderParams);
             }
