@@ -56,7 +56,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
         adLoader.setAdUnit(AdUnitFactory.create(AdConfig.getRemoteValue(AdConfig.openAppAdUnitKey)));
     }
 
-    private boolean isIgnoredActivity(Activity activity) {
+    private boolean isListedActivity(Activity activity) {
         for (Class<?> activityClass : activityClasses) {
             // True when activityClass is the activity's own class or a subclass of it.
             if (activity.getClass().isAssignableFrom(activityClass)) {
@@ -148,7 +148,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(@NonNull Activity activity) {
-        if (isIgnoredActivity(activity)) {
+        if (isListedActivity(activity)) {
             lastActivityClass = activity.getClass();
         }
     }
@@ -157,7 +157,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     public void onActivityResumed(@NonNull Activity activity) {
         Log.d(TAG, "onActivityResumed " + activity.getLocalClassName());
         // Resuming a listed activity consumes a pending skip once, without showing.
-        if (isIgnoredActivity(activity) && skipNextAd) {
+        if (isListedActivity(activity) && skipNextAd) {
             skipNextAd = false;
         } else {
             // Shows only when the same class paused just before, which onActivityPaused records
