@@ -317,9 +317,9 @@ public class RecordFragment extends Fragment implements RecordingListener, Quick
                 (long) stat.getBlockSize() * stat.getAvailableBlocks();
         // Computed in long arithmetic. Example: 1,000,000 bytes at a bitrate of 128000 gives
         // 1,000,000 × 8 × 1024 / 128000 = 64000. A bitrate of 0 would throw ArithmeticException.
-        long minutesAvailable = bytesAvailable * 8 * 1024 / AppPreferences.getInstance(getContext()).getBitrate();
+        long millisAvailable = bytesAvailable * 8 * 1024 / AppPreferences.getInstance(getContext()).getBitrate();
         String text = String.format(Locale.getDefault(), getContext().getString(R.string.note_record_format),
-                DurationFormatter.formatVerbose(minutesAvailable), FileUtils.formatSize(bytesAvailable));
+                DurationFormatter.formatVerbose(millisAvailable), FileUtils.formatSize(bytesAvailable));
         mTvTimeLeft.setText(text);
         // A reset always leaves the idle layout. The next duration tick switches back to the
         // recording layout.
