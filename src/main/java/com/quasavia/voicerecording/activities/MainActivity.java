@@ -122,8 +122,8 @@ public class MainActivity extends AppCompatActivity implements PlayerControl {
     }
 
     @Override
-    public void seek(int duration) {
-        mService.seekPlayerTo(duration);
+    public void seek(int position) {
+        mService.seekPlayerTo(position);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.quasavia.voicerecording.entities.RecordedFileItem;
  * Playback commands a screen can issue without holding the player.
  */
 public interface PlayerControl {
-    void seek(int duration);
+    void seek(int position);
 
     void playSelected(RecordedFileItem itemAtPosition);
 
