@@ -116,7 +116,7 @@ public class ChooseFolderActivity extends AppCompatActivity implements FolderVie
                     text.setHint(R.string.error_folder_name);
 
                     // Damped sine wave used to shake the dialog
-                    TimeInterpolator sineInOut33 = new TimeInterpolator() {
+                    TimeInterpolator interpolator = new TimeInterpolator() {
                         @Override
                         public float getInterpolation(float v) {
                             // e^(-2v)·sin(6πv) gives three shrinking swings that end at 0 when v
@@ -127,7 +127,7 @@ public class ChooseFolderActivity extends AppCompatActivity implements FolderVie
                         }
                     };
 
-                    dialog.getWindow().getDecorView().animate().xBy(-100).setInterpolator(sineInOut33).setDuration(500).start();
+                    dialog.getWindow().getDecorView().animate().xBy(-100).setInterpolator(interpolator).setDuration(500).start();
                 }
             }
         });
