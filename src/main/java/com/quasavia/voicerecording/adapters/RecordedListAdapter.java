@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quasavia.voicerecording.adapters.viewholders.RecordedItemViewHolder;
 import com.quasavia.voicerecording.entities.RecordedFileItem;
 import com.quasavia.voicerecording.interfaces.RecordedItemEventListener;
-import com.mopub.mobileads.R;
+import com.quasavia.voicerecording.R;
 
 import java.io.File;
 import java.util.List;
@@ -46,14 +46,14 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
 
     private int colorTextPrimary;
     @ColorInt
-    private int colorPrimary;
+    private int colorAccent;
 
     /**
      * Theme colors are resolved once, here, so later theme changes do not reach an existing
      * adapter.
      */
     public RecordedListAdapter(Activity context, @Nullable List<RecordedFileItem> items, RecordedItemEventListener onRecordedItemEvent) {
-        mContext = (Activity) context;
+        mContext = context;
         this.items = items;
         this.onRecordedItemEvent = onRecordedItemEvent;
         TypedValue typedValue = new TypedValue();
@@ -61,7 +61,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
         // The same TypedValue is reused, so each read of data must follow its own resolveAttribute
         // call.
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
-        colorPrimary = typedValue.data;
+        colorAccent = typedValue.data;
         theme.resolveAttribute(R.attr.colorTextPrimary, typedValue, true);
         colorTextPrimary = typedValue.data;
     }
@@ -92,11 +92,11 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
         holder.name.setText(holder.item.getName());
         holder.date.setText(holder.item.getFormattedDate());
         holder.size.setText(holder.item.getSizeLabel());
-        holder.duration.setText(holder.item.getBitrateLabel());
+        holder.duration.setText(holder.item.getDurationLabel());
         // Every bind sets the expanded and collapsed state both ways, because a recycled holder
         // keeps what the last item set.
         holder.expandable.setVisibility(holder.item.isSelected() ? View.VISIBLE : View.GONE);
-        holder.name.setTextColor(holder.item.isSelected() ? colorPrimary : colorTextPrimary);
+        holder.name.setTextColor(holder.item.isSelected() ? colorAccent : colorTextPrimary);
         holder.more.setVisibility(holder.item.isSelected() ? View.GONE : View.VISIBLE);
         // The plain setTextSize(float) call takes sp units: 16sp when selected, 14sp otherwise.
         holder.name.setTextSize(holder.item.isSelected() ? 16 : 14);
@@ -173,7 +173,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
             Uri mSelectedUri = FileProvider.getUriForFile(mContext, "com.quasavia.voicerecording.fileprovider", cloneFile);
             shareIntent.setType("audio/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, mSelectedUri);
-            mContext.startActivity(Intent.createChooser(shareIntent, mContext.getString(2131755429)));
+            mContext.startActivity(Intent.createChooser(shareIntent, mContext.getString(R.string.share_with)));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mContext, "Problem with sharing file", Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
     @Override
     public RecordedItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        return new RecordedItemViewHolder(inflater.inflate(2131492978, viewGroup, false), onRecordedItemEvent, colorPrimary);
+        return new RecordedItemViewHolder(inflater.inflate(R.layout.item_recorded_file, viewGroup, false), onRecordedItemEvent, colorAccent);
     }
 
     public void setItems(List<RecordedFileItem> itemList) {
@@ -194,32 +194,32 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
     private void showItemMenu(RecordedFileItem item, View v, boolean isMenu) {
         // isMenu picks one of two menu resources: one for the collapsed row, one for the expanded
         // panel.
-        PopupMenu menu = new PopupMenu(new ContextThemeWrapper(mContext, 2131820562), v);
-        menu.inflate(isMenu ? 2131558404 : 2131558405);
+        PopupMenu menu = new PopupMenu(new ContextThemeWrapper(mContext, R.style.PopupMenuTheme), v);
+        menu.inflate(isMenu ? R.menu.menu_recorded_item : R.menu.menu_recorded_item_expanded);
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem me) {
                 // Ids not listed here are ignored, but the click is still reported as handled.
                 switch (me.getItemId()) {
-                    case 2131296704:
+                    case R.id.menu_ringtone:
                         onRecordedItemEvent.onItemAsRingtone(item);
                         break;
-                    case 2131296703:
+                    case R.id.menu_rename:
                         showRenameDialog(item);
                         break;
-                    case 2131296702:
+                    case R.id.menu_move:
                         onRecordedItemEvent.onItemMove(item);
                         break;
-                    case 2131296700:
+                    case R.id.menu_copy:
                         onRecordedItemEvent.onItemCopy(item);
                         break;
-                    case 2131296705:
+                    case R.id.menu_share:
                         shareItem(item);
                         break;
-                    case 2131296701:
+                    case R.id.menu_delete:
                         onRecordedItemEvent.onItemDelete(item);
                         break;
-                    case 2131296706:
+                    case R.id.menu_trim:
                         onRecordedItemEvent.onItemTrim(item);
                 }
                 return true;
@@ -231,16 +231,16 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
     }
 
     private void showRenameDialog(final RecordedFileItem item) {
-        final AppCompatDialog dialog = new AppCompatDialog(new ContextThemeWrapper(mContext, 2131820547));
-        dialog.setContentView(2131492943);
-        dialog.setTitle(mContext.getString(2131755386));
-        final EditText nameInput = dialog.findViewById(2131296941);
+        final AppCompatDialog dialog = new AppCompatDialog(new ContextThemeWrapper(mContext, R.style.AlertDialogTheme));
+        dialog.setContentView(R.layout.dialog_rename);
+        dialog.setTitle(mContext.getString(R.string.rename_file));
+        final EditText nameInput = dialog.findViewById(R.id.rename_input);
         // The name is prefilled without its extension. A name with no dot gives lastIndexOf -1,
         // and substring then throws.
         nameInput.setText(item.getName().substring(0, item.getName().lastIndexOf(".")));
 
-        AppCompatButton cancelBtn = (AppCompatButton) dialog.findViewById(2131296451);
-        AppCompatButton saveBtn = (AppCompatButton) dialog.findViewById(2131296452);
+        AppCompatButton cancelBtn = dialog.findViewById(R.id.dialog_button_cancel);
+        AppCompatButton saveBtn = dialog.findViewById(R.id.dialog_button_save);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,7 +258,7 @@ public class RecordedListAdapter extends RecyclerView.Adapter<RecordedItemViewHo
                     Toast.makeText(mContext, "File renamed to " + nameInput.getText().toString(), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 } else {
-                    nameInput.setHint(2131755076);
+                    nameInput.setHint(R.string.error_file_name);
                     // damped oscillation that shakes the dialog
                     TimeInterpolator interpolator = new TimeInterpolator()
                     {

@@ -63,7 +63,7 @@ import com.quasavia.voicerecording.interfaces.PlayerControl;
 import com.quasavia.voicerecording.interfaces.PlaybackListener;
 import com.quasavia.voicerecording.interfaces.RecordedItemEventListener;
 import com.quasavia.voicerecording.services.AudioService;
-import com.mopub.mobileads.R;
+import com.quasavia.voicerecording.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -213,7 +213,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        return inflater.inflate(2131492953, container, false);
+        return inflater.inflate(R.layout.fragment_list_recorded, container, false);
     }
 
     @Override
@@ -242,11 +242,11 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
         } else {
-            final AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), 2131820547)).create();
-            alertDialog.setTitle(2131755400);
-            alertDialog.setMessage(String.format(getString(2131755401), item.getName()));
+            final AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AlertDialogTheme)).create();
+            alertDialog.setTitle(R.string.ringtone_title);
+            alertDialog.setMessage(String.format(getString(R.string.ringtone_message), item.getName()));
             alertDialog.setButton(Dialog.BUTTON_POSITIVE,
-                    getString(2131755451),
+                    getString(R.string.yes),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -254,7 +254,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
                         }
                     });
             alertDialog.setButton(Dialog.BUTTON_NEGATIVE,
-                    getString(2131755344),
+                    getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -291,7 +291,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
     @Override
     public void onItemDelete(final RecordedFileItem item) {
 
-        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), 2131820547).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme).create();
         alertDialog.setTitle("Delete file");
         alertDialog.setMessage("Are you sure to delete this file?");
         alertDialog.setButton(Dialog.BUTTON_POSITIVE,
@@ -408,15 +408,15 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
         mLayoutControls = view.findViewById(R.id.layout_controls);
         mNoFileView = view.findViewById(R.id.no_file_text);
         // The speed control shows only on API 24 and above.
-        mTextSpeed.setVisibility(Build.VERSION.SDK_INT > 23 ? View.VISIBLE : View.GONE);
+        mTextSpeed.setVisibility(Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? View.VISIBLE : View.GONE);
         mTextSpeed.setText(decimalFormat(AppPreferences.getInstance(getContext()).getPlaySpeed()));
         // The speed label is highlighted only when the speed differs from normal 1.0.
         toggleControlView(mTextSpeed, AppPreferences.getInstance(getContext()).getPlaySpeed() != 1.0f);
         mTextSpeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupMenu popup = new PopupMenu(new ContextThemeWrapper(getActivity(), 2131820562), mTextSpeed);
-                popup.inflate(2131558403);
+                PopupMenu popup = new PopupMenu(new ContextThemeWrapper(getActivity(), R.style.PopupMenuTheme), mTextSpeed);
+                popup.inflate(R.menu.menu_play_speed);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
@@ -506,7 +506,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
             }
         });
         // Below API 21 the seek bar thumb and track are tinted white by hand.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int color = ContextCompat.getColor(getContext(), android.R.color.white);
             mSeekbar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             mSeekbar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -611,9 +611,9 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, "artist");
-        // getBitrate() holds the length in milliseconds read by the loader's MediaPlayer, which is
+        // getDuration() holds the length in milliseconds read by the loader's MediaPlayer, which is
         // why it fills DURATION.
-        values.put(MediaStore.Audio.Media.DURATION, item.getBitrate());
+        values.put(MediaStore.Audio.Media.DURATION, item.getDuration());
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -667,7 +667,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
         color1 = typedValue.data;
         theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
         color2 = typedValue.data;
-        Drawable drawable = ContextCompat.getDrawable(getContext(), 2131230858);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.bg_control_highlight);
 
         if (view instanceof AppCompatImageView) {
             if (state) {
@@ -700,7 +700,7 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mButtonPlay.setImageResource(isPlaying ? 2131230995 : R.drawable.ic_play_circle_filled);
+                    mButtonPlay.setImageResource(isPlaying ? R.drawable.ic_pause_circle_filled : R.drawable.ic_play_circle_filled);
                 }
             });
         }
@@ -823,12 +823,12 @@ public class ListRecordedFragment extends Fragment implements RecordedItemEventL
                         recordedFileItem.setPath(recordedFile.getAbsolutePath());
                         // A throwaway MediaPlayer is prepared for each file only to read its
                         // length in milliseconds. If prepare throws IOException, the item keeps
-                        // whatever setBitrate default it has and is still listed.
+                        // whatever setDuration default it has and is still listed.
                         final MediaPlayer mediaPlayer = new MediaPlayer();
                         try {
                             mediaPlayer.setDataSource(recordedFile.getAbsolutePath());
                             mediaPlayer.prepare();
-                            recordedFileItem.setBitrate(mediaPlayer.getDuration());
+                            recordedFileItem.setDuration(mediaPlayer.getDuration());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

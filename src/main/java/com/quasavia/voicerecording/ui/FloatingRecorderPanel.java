@@ -298,7 +298,6 @@ public class FloatingRecorderPanel implements View.OnClickListener {
         autoHideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                boolean onRight = isOnRight;
                 recorderParams.x = (int) animation.getAnimatedValue();
                 windowManager.updateViewLayout(recorderLayout, recorderParams);
             }
@@ -530,8 +529,8 @@ public class FloatingRecorderPanel implements View.OnClickListener {
 
                         return true;
                     case MotionEvent.ACTION_UP:
-                        int distancedidil = (int) (event.getRawX() - startRawX);
-                        int distancedidi2 = (int) (event.getRawY() - startRawY);
+                        int distanceX = (int) (event.getRawX() - startRawX);
+                        int distanceY = (int) (event.getRawY() - startRawY);
                         Rect trashRect = new Rect();
                         int loc[] = new int[2];
                         int iconLoc[] = new int[2];
@@ -612,7 +611,7 @@ public class FloatingRecorderPanel implements View.OnClickListener {
                         removeOverlayIcon();
 
                         // ACTION_UP is actually a click
-                        if (Math.abs(distancedidil) < 10 && Math.abs(distancedidi2) < 10) {
+                        if (Math.abs(distanceX) < 10 && Math.abs(distanceY) < 10) {
                             if (expanded) {
                                 collapseMenu();
                             } else {
